@@ -6,10 +6,15 @@ import com.torvevio.platform.core.service.DynamicTaskSchedulerService;
 import com.torvevio.platform.core.service.invoke.DefaultHandleChain;
 import com.torvevio.platform.core.service.invoke.InvokeProxy;
 import com.torvevio.platform.core.service.invoke.InvokeProxyContext;
+import com.torvevio.platform.core.service.invoke.handle.request.PrincipalHandle;
 import com.torvevio.platform.core.service.invoke.handle.request.TimerRecordHandle;
+import com.torvevio.platform.core.service.invoke.handle.request.TransactionalHandle;
+import com.torvevio.platform.core.service.invoke.handle.response.DefaultResponseHandle;
 import com.torvevio.platform.core.service.scheduler.DynamicTaskNotifyMaster;
 import com.torvevio.platform.core.service.scheduler.handle.DynamicTaskInvokeHandle;
 import com.torvevio.platform.core.service.scheduler.handle.DynamicTaskInvokeLogHandle;
+import com.torvevio.platform.core.service.script.handle.GroovyScriptInvokeHandle;
+import com.torvevio.platform.core.service.serviceable.handle.ServicableInvokeHandle;
 import com.google.common.collect.Lists;
 
 import java.text.ParseException;
@@ -54,6 +59,16 @@ public class SchedulerConfig implements CommandLineRunner {
 	private DynamicTaskInvokeHandle dynamicTaskInvokeHandle;
 	@Autowired
 	private DynamicTaskInvokeLogHandle dynamicTaskInvokeLogHandle;
+	@Autowired
+	private PrincipalHandle principalHandle;
+	@Autowired
+	private TransactionalHandle transactionalHandle;
+	@Autowired
+	private ServicableInvokeHandle servicableInvokeHandle;
+	@Autowired
+	private GroovyScriptInvokeHandle groovyScriptInvokeHandle;
+	@Autowired
+	private DefaultResponseHandle defaultResponseHandle;
 	private ClassPool pool = ClassPool.getDefault();
 	@Autowired
 	private DynamicTaskSchedulerService dynamicTaskSchedulerService;
@@ -107,6 +122,39 @@ public class SchedulerConfig implements CommandLineRunner {
 		return invokeProxy;
 	}
 	
+	/**
+	 * 服务源读操作调用代理：登录者校验 → 服务源调用
+	 */
+	@Bean(value = "ReadServicableProxy")
+	@Scope(value = "prototype")
+	public InvokeProxy getReadServicableProxy() {
+		return new InvokeProxy.Build().addInvokeRequestFilter(principalHandle, servicableInvokeHandle)
+				.addInvokeResponseFilter(defaultResponseHandle).setTargetHandleChain(DefaultHandleChain.class)
+				.addClassLoader(this.applicationContext.getClassLoader()).build();
+	}
+
+	/**
+	 * 服务源写操作调用代理：登录者校验 → 事务 → 服务源调用
+	 */
+	@Bean(value = "WriteServicableProxy")
+	@Scope(value = "prototype")
+	public InvokeProxy getWriteServicableProxy() {
+		return new InvokeProxy.Build().addInvokeRequestFilter(principalHandle, transactionalHandle, servicableInvokeHandle)
+				.addInvokeResponseFilter(defaultResponseHandle).setTargetHandleChain(DefaultHandleChain.class)
+				.addClassLoader(this.applicationContext.getClassLoader()).build();
+	}
+
+	/**
+	 * groovy脚本调用代理
+	 */
+	@Bean(value = "GroovyProxy")
+	@Scope(value = "prototype")
+	public InvokeProxy getGroovyProxy() {
+		return new InvokeProxy.Build().addInvokeRequestFilter(groovyScriptInvokeHandle)
+				.addInvokeResponseFilter(defaultResponseHandle).setTargetHandleChain(DefaultHandleChain.class)
+				.addClassLoader(this.applicationContext.getClassLoader()).build();
+	}
+
 	/**
 	 * 项目启动时，需要扫描带有DynamicTaskService注解的方法，并将其纳入任务管理表
 	 */

@@ -1,5 +1,9 @@
 package com.torvevio.platform.core.common.constant;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * <p>
  * 描述: 静态常量设置
@@ -40,5 +44,18 @@ public class Constants {
      * 项目名称
      */
     public static final String PROJECT_NAME = "projectName";
+
+    /**
+     * 数据视图SQL参数支持的值类型（按值的类名匹配）
+     */
+    public static final List<String> ALL_SUPPORT_CLASS = Collections.unmodifiableList(Arrays.asList(
+        "java.lang.String", "java.lang.Integer", "java.lang.Long", "java.lang.Double", "java.lang.Float",
+        "java.lang.Short", "java.lang.Byte", "java.lang.Boolean", "java.lang.Character", "java.util.Date",
+        "java.math.BigDecimal", "int", "long", "double", "float", "short", "byte", "boolean", "char"));
+
+    /**
+     * 数据视图权限类型数量：1、用户 2、角色 3、岗位 4、用户组 5、组织机构
+     */
+    public static final int AUTH_TYPE_COUNT = 5;
 
 }

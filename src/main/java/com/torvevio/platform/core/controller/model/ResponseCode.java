@@ -1,6 +1,6 @@
 package com.torvevio.platform.core.controller.model;
 
-import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,6 @@ import java.util.Map;
 /**
  * 接口错误码说明
  */
-@JsonFormat(shape=JsonFormat.Shape.NUMBER, pattern="code")
 public enum ResponseCode {
 	/** 返回码,0表示成功 */
 	E0("0"),
@@ -97,6 +96,7 @@ public enum ResponseCode {
 	}
 	
 	
+	@JsonValue
 	public String getCode() {
 		return code;
 	}

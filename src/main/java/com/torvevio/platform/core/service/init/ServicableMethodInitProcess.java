@@ -371,7 +371,7 @@ public class ServicableMethodInitProcess implements InitProcessService {
 				parameterAnnoIndex = entry.getKey();
 				// Every base-type parameter must carry ServiceMethodParam. Both the single-group
 				// branch and the multi-group branch enforce this.
-				Validate.isTrue(Arrays.stream(paramAnno[parameterAnnoIndex]).findAny().filter((e) -> e instanceof ServiceMethodParam).isPresent(), "在扫描服务暴露["+className+":"+methodName+"]时，规定的基本类型参数上并没有发现ServiceMethodParam注解标注，请检查!!");
+				Validate.isTrue(Arrays.stream(paramAnno[parameterAnnoIndex]).anyMatch((e) -> e instanceof ServiceMethodParam), "在扫描服务暴露["+className+":"+methodName+"]时，规定的基本类型参数上并没有发现ServiceMethodParam注解标注，请检查!!");
 				ServicableMethodPropertyEntity methodPropertyEntity = buildMethodPropertyEntity(parameterTypeItem.getName(), 1, parameterAnnoIndex, null, serviceMethodReop, paramAnno);
 				serviceMethodProperties.add(methodPropertyEntity);
 			}
@@ -382,14 +382,14 @@ public class ServicableMethodInitProcess implements InitProcessService {
 				Map<Integer, CtClass> sameBaseParamsMap = baseParameters.get(paramClassType);
 				//如果只有一个 
 				if (sameBaseParamsMap.size() == 1) {
-					Validate.isTrue(Arrays.stream(paramAnno[sameBaseParamsMap.keySet().iterator().next()]).findAny().filter((e) -> e instanceof ServiceMethodParam).isPresent(), "在扫描服务暴露["+className+":"+methodName+"]时，规定的基本类型参数上并没有发现ServiceMethodParam注解标注，请检查!!");
+					Validate.isTrue(Arrays.stream(paramAnno[sameBaseParamsMap.keySet().iterator().next()]).anyMatch((e) -> e instanceof ServiceMethodParam), "在扫描服务暴露["+className+":"+methodName+"]时，规定的基本类型参数上并没有发现ServiceMethodParam注解标注，请检查!!");
 					ServicableMethodPropertyEntity methodPropertyEntity = buildMethodPropertyEntity(sameBaseParamsMap.values().iterator().next().getName(), 1, sameBaseParamsMap.keySet().iterator().next(), null, serviceMethodReop, paramAnno);
 					serviceMethodProperties.add(methodPropertyEntity);
 				} else { 
 					//超过1个，就必须每个都要有注释定义
 					Set<Integer> indexSet = sameBaseParamsMap.keySet();
 					for (Integer index : indexSet) {
-						Validate.isTrue(Arrays.stream(paramAnno[index]).findAny().filter(item -> item instanceof ServiceMethodParam).isPresent(), "在扫描服务暴露["+className+":"+methodName+"]时，规定的基本类型参数上并没有发现ServiceMethodParam注解标注，请检查!!");
+						Validate.isTrue(Arrays.stream(paramAnno[index]).anyMatch(item -> item instanceof ServiceMethodParam), "在扫描服务暴露["+className+":"+methodName+"]时，规定的基本类型参数上并没有发现ServiceMethodParam注解标注，请检查!!");
 						ServicableMethodPropertyEntity methodPropertyEntity = buildMethodPropertyEntity(sameBaseParamsMap.get(index).getName(), 1, index, null, serviceMethodReop, paramAnno);
 						serviceMethodProperties.add(methodPropertyEntity);
 					} 

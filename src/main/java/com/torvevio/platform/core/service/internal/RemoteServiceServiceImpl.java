@@ -554,7 +554,7 @@ public class RemoteServiceServiceImpl implements RemoteServiceService {
             String paraUrl = String.format("?%s", StringUtils.join(paramSet, "&"));
             url = url.concat(paraUrl); // 远程调用地址追加参数
         }
-        byte[] body = {};
+        byte[] body = null;
         try {
             JSONObject bodyJson = json.getJSONObject(REQUEST_BODY_VALUE);
 

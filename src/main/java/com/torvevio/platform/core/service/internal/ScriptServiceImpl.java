@@ -165,7 +165,7 @@ public class ScriptServiceImpl implements ScriptService {
     existEntity.setFileName(fileinfo[0]);
     existEntity.setFileCode(fileinfo[1]);
     existEntity.setModifyTime(new Date());
-    existEntity.setCreateUser(modifyUser);
+    existEntity.setModifyUser(modifyUser);
     existEntity.setLanguage(scriptEntity.getLanguage());
     existEntity.setName(scriptEntity.getName());
     existEntity.setDescription(scriptEntity.getDescription());

@@ -424,6 +424,7 @@ public class DynamicTaskSchedulerServiceImpl implements DynamicTaskSchedulerServ
         // 其他属性
         createItem.setTstatus(1);
         createItem.setWorkingStatus(0);
+        createItem.setProjectName(this.platformContext.getAppName());
         // 持久化
         this.dynamicTaskSchedulerRepository.save(createItem);
       }
@@ -461,6 +462,7 @@ public class DynamicTaskSchedulerServiceImpl implements DynamicTaskSchedulerServ
         updateItem.setModifyUser(null);
         updateItem.setModifyTime(currentTime);
         updateItem.setValidityTime(targetItem.getValidityTime());
+        updateItem.setProjectName(this.platformContext.getAppName());
         // 持久化
         this.dynamicTaskSchedulerRepository.save(updateItem);
       }

@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.repository.dataview.analysis;
 
+import com.torvevio.platform.core.common.constant.Constants;
 import com.torvevio.platform.core.common.PlatformContext;
 import com.torvevio.platform.core.common.enums.ClassTypeEnum;
 import com.torvevio.platform.core.common.enums.SQLCorrelationEnum;
@@ -16,9 +17,9 @@ import com.torvevio.platform.core.service.dataview.model.SQLParamModel;
 import com.torvevio.platform.core.service.invoke.model.InvokeParams;
 
 import java.math.BigDecimal;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -28,7 +29,7 @@ import javax.persistence.Query;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Validate;
-import org.gradle.internal.impldep.com.google.common.collect.Sets;
+import com.google.common.collect.Sets;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
@@ -439,8 +440,8 @@ public abstract class AbstractSqlAnalysis implements SqlAnalysis {
         st.setString(paramModel.getIndex(), value.toString());
         break;
       case "java.util.Date":
-        // java.util.Date需转换为java.sql.Date
-        st.setDate(paramModel.getIndex(), new Date(((java.util.Date) value).getTime()));
+        // java.util.Date需转换为java.sql.Timestamp（保留时分秒）
+        st.setTimestamp(paramModel.getIndex(), new Timestamp(((java.util.Date) value).getTime()));
         break;
       case "java.math.BigDecimal":
         st.setBigDecimal(paramModel.getIndex(), (BigDecimal) value);

@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.repository.dataview.analysis;
 
+import com.torvevio.platform.core.common.constant.Constants;
 import com.torvevio.platform.core.common.enums.SQLCorrelationEnum;
 import com.torvevio.platform.core.entity.DataViewAuthVerticalEntity;
 import com.torvevio.platform.core.entity.DataViewAuthVerticalRelationEntity;

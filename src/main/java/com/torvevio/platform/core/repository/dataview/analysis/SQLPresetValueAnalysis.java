@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.repository.dataview.analysis;
 
+import com.torvevio.platform.core.common.constant.Constants;
 import com.torvevio.platform.core.entity.DataViewAuthHorizontalEntity;
 import com.torvevio.platform.core.entity.DataViewAuthVerticalEntity;
 import com.torvevio.platform.core.entity.DataViewSystemEntity;
@@ -80,7 +81,7 @@ public class SQLPresetValueAnalysis {
         e.getParamSourceType() == 3
     ).collect(Collectors.toSet());
     for (DataViewSystemEntity element : presetSystems) {
-      Object presetValue = getPresetValueByParamKey(element.getParamValue(), principal);
+      Object presetValue = getPresetValueByParamKey(element.getParamKey(), principal);
       // The key is the parameter name plus a type suffix. For example, a param named "owner"
       // becomes "owner|DataViewSystemEntity".
       String key = element.getParamName() + "|DataViewSystemEntity";

@@ -476,7 +476,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
                 EnvironmentVariableEntity existCode = this.environmentVariableService.findByCode(env.getParamCode());
                 EnvironmentVariableEntity existKey = this.environmentVariableService.findByKey(env.getParamKey());
                 if (existCode == null && existKey == null) {
-                    result.setDictCreate(result.getDictCreate() + 1);
+                    result.setEnvCreate(result.getEnvCreate() + 1);
                 }
             }
         }
@@ -553,6 +553,8 @@ public class MigrateImportServiceImpl implements MigrateImportService {
                     sourceEntity = this.dynamicDataSourceManager.create(sourceEntity);
                     this.migrateImportRepository.flush();
                     idmap.put(oldSourceId, sourceEntity.getId());
+                } else {
+                    idmap.put(sourceEntity.getId(), existSource.getId());
                 }
             }
         }
@@ -871,6 +873,8 @@ public class MigrateImportServiceImpl implements MigrateImportService {
                     address = this.remoteServiceAddressService.create(address);
                     this.migrateImportRepository.flush();
                     idMaps.put(oldId, address.getId());
+                } else {
+                    idMaps.put(address.getId(), existAddress.getId());
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.google.common.collect.Sets;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +58,7 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
         Validate.notNull(model, "使用SpringMVCParamsHandle分析入参情况是，初始化的入参对象InputParamsModel，必须通过" +
                 "InputParamsModel.class.getName()作为key的方式在调用时传入");
         // A missing "principal" chain param fails here with NullPointerException from Validate.
-        // Its toString() becomes the user name passed to type-2 parameters.
+        // Its toString() becomes the name of the Principal passed to type-2 parameters.
         Object principalValue = context.getChainParam("principal");
         Validate.notNull(principalValue, "在处理SpringMVCParamsHandle时，没有发现登录者信息，请检查!!");
         String userName = principalValue.toString();//通过userName取得登录人信息
@@ -68,6 +69,7 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
         Validate.notNull(currentServicableMethod, "为找到服务源参数[ServicableMethodEntity]信息，请检查!!");
         if (currentServicableMethod.getProperties() == null || currentServicableMethod.getProperties().isEmpty()) {
             chain.doHandle(context, HandleChain.ChainLogic.BREAK);
+            return;
         }
         Map<String, Object> assembleMap = new HashMap<String, Object>();//解析传入的参数
         //处理静态服务源参数的顺序按照propertyIndex的升序进行
@@ -217,7 +219,7 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
                                     throw new IllegalArgumentException("二维基本类型数组转换异常，请检查!!");
                                 }
                             }
-                        } else if (jdkClassName.contains(".") || jdkClassName.startsWith("[")) {
+                        } else if (jdkClassName.startsWith("[")) {
                             //如果是对象数组，把前台传进来的list封装成该类型的数组
                             List<?> source = null;
                             Object oneDimensioArr = null, twoDimensioArr = null;
@@ -276,7 +278,7 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
                         } else {
                             // 内部基本数据类型
                             try {
-                                // Names with no dot that do not start with '[', such as int, are
+                                // Names that do not start with '[', such as int or java.lang.Long, are
                                 // converted by ParamsAnalysisUtil.unwapper.
                                 args = ParamsAnalysisUtil.unwapper(data, args, property.getPropertyIndex(), jdkClassName);
                             } catch (Exception e) {
@@ -294,7 +296,7 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
                     }
                     break;
                 case 2:
-                    args[property.getPropertyIndex()] = userName;
+                    args[property.getPropertyIndex()] = (Principal) () -> userName;
                     argsClass[property.getPropertyIndex()] = Class.forName(property.getParamClass());
                     break;
                 case 3:

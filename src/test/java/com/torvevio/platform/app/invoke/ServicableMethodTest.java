@@ -1,0 +1,81 @@
+package com.torvevio.platform.app.invoke;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+
+/**
+ * Serviceable methods: the start-up scan of the @NebulaServiceMethod methods of {@link InvokeDemoService}, the
+ * search, and invocation through the "ReadServicableProxy" / "WriteServicableProxy" chains.
+ */
+class ServicableMethodTest extends AbstractInvokeTest {
+  private static final String BASE = "/v1/nebula/servicableMethods";
+
+  JSONObject invoke(String body) throws Exception {
+    return call(post(BASE + "/servicableMethodInvoke").contentType(MediaType.APPLICATION_JSON).content(body));
+  }
+
+  @Test
+  void scannedMethodsAreFoundAndAReadMethodIsInvoked() throws Exception {
+    JSONObject page = call(get(BASE + "/findByConditions").param("usedScope", "READ").param("name", "invoke.demo")
+        .param("description", "demo tw")).getJSONObject("data");
+    assertEquals(1, page.getIntValue("totalElements"));
+    JSONObject method = page.getJSONArray("content").getJSONObject(0);
+    assertEquals("invoke.demo.twice", method.getString("name"));
+    assertEquals(InvokeDemoService.class.getName(), method.getString("interfaceName"));
+    assertEquals("twice", method.getString("simpleMethodName"));
+    assertEquals("java.lang.Integer", method.getString("returnClassName"));
+    JSONObject property = method.getJSONArray("properties").getJSONObject(0);
+    assertEquals("a", property.getString("annonQualifiedName"));
+    assertEquals("java.lang.Integer", property.getString("paramClass"));
+    JSONArray writes = call(get(BASE + "/findByConditions").param("usedScope", "WRITE").param("name", "invoke.demo"))
+        .getJSONObject("data").getJSONArray("content");
+    assertEquals(2, writes.size());
+    assertEquals(1, call(get(BASE + "/findByConditions").param("usedScope", "READ")
+        .param("propertyClassName", "java.security.Principal").param("name", "invoke.demo")).getJSONObject("data")
+        .getIntValue("totalElements"));
+
+    JSONObject result = invoke("{\"serviceName\":\"invoke.demo.twice\",\"params\":{\"a\":5}}");
+    assertTrue(result.getBoolean("success"), result.toJSONString());
+    assertEquals(10, result.getIntValue("data"));
+  }
+
+  @Test
+  void aReadMethodReceivesLongDatePrincipalPageableAndInvokeParams() throws Exception {
+    JSONObject result = invoke("{\"serviceName\":\"invoke.demo.read\",\"params\":{\"id\":7,\"at\":\"2024-01-02 03:04:05\","
+        + "\"page\":1,\"size\":5},\"filterParams\":[{\"paramName\":\"owner\",\"oprtType\":\"EQ\",\"compareValue\":\"ali\"}]}");
+    assertTrue(result.getBoolean("success"), result.toJSONString());
+    assertEquals("7|2024-01-02 03:04:05|admin|1-5|EQ:ali", result.getString("data"));
+  }
+
+  @Test
+  void writeMethodsRunThroughTheWriteChainAndReportErrors() throws Exception {
+    JSONObject result = invoke("{\"serviceName\":\"invoke.demo.write\",\"params\":{\"code\":\"c1\"}}");
+    assertTrue(result.getBoolean("success"), result.toJSONString());
+    assertEquals("admin:c1", result.getString("data"));
+
+    JSONObject failed = invoke("{\"serviceName\":\"invoke.demo.write\",\"params\":{\"code\":\"fail\"}}");
+    assertFalse(failed.getBoolean("success"));
+    assertEquals("invoke demo write failed", failed.getString("errorMsg"));
+
+    // a method without properties ends the request chain: it is not invoked
+    int pings = InvokeDemoServiceImpl.PINGS.get();
+    JSONObject ping = invoke("{\"serviceName\":\"invoke.demo.ping\"}");
+    assertTrue(ping.getBoolean("success"), ping.toJSONString());
+    assertNull(ping.get("data"));
+    assertEquals(pings, InvokeDemoServiceImpl.PINGS.get());
+
+    JSONObject unknown = invoke("{\"serviceName\":\"invoke.demo.nope\"}");
+    assertFalse(unknown.getBoolean("success"));
+    assertTrue(unknown.getString("errorMsg").contains("没有查询到服务的相关信息"), unknown.getString("errorMsg"));
+  }
+}
