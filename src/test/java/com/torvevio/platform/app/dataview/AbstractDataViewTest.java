@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -62,6 +63,27 @@ abstract class AbstractDataViewTest extends AbstractPlatformTest {
           id, OWNERS[id % 3], id * 10, id % 2, id));
     }
     sql(insert.toString());
+  }
+
+  /** One source for the tests of a class that need no source of their own: each source keeps a pool of connections open. */
+  private JSONObject sharedSource;
+
+  /** Every start opens a pool for each enabled source: this class leaves none of its sources enabled. */
+  @AfterAll
+  void disableSources() throws Exception {
+    for (Object source : this.<JSONArray>ok(get("/v1/nebula/dataSources"))) {
+      String code = ((JSONObject) source).getString("code");
+      if (code.endsWith("_" + s) && ((JSONObject) source).getIntValue("tstatus") == 1) {
+        ok(patch("/v1/nebula/dataSources/updateStatus/" + code).param("tstatus", "0"));
+      }
+    }
+  }
+
+  JSONObject sharedSource() throws Exception {
+    if (sharedSource == null) {
+      sharedSource = ok(json(post("/v1/nebula/dataSources"), source("ds_shared_" + s)));
+    }
+    return sharedSource;
   }
 
   JSONObject source(String code) {
@@ -112,7 +134,7 @@ abstract class AbstractDataViewTest extends AbstractPlatformTest {
 
   /**
    * Creates a view from the analysed SQL: every field shown, a filter per "field:opType" given, every system
-   * parameter passed in from outside as the given type unless the caller edits systemFilters first.
+   * parameter an Integer passed in from outside (callers edit systemFilters for other kinds).
    */
   JSONObject view(String code, String sql, JSONObject dataSource, JSONObject group, String... filters) throws Exception {
     JSONObject view = analyse(dataSource == null ? null : dataSource.getString("code"), sql);

@@ -82,20 +82,21 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
 
     ok(patch("/v1/nebula/dataSources/updateStatus/" + code).param("tstatus", "0"));
     assertEquals(0, ((JSONObject) ok(find("dataSources/findDetailsByCode", "code", code))).getIntValue("tstatus"));
-    err(json(post("/v1/nebula/dataViews/executeByPage").param("dataSourceCode", code), body));
+    // refused before the view is read: the disabled source's session factory is gone
+    assertTrue(err(json(post("/v1/nebula/dataViews/executeByPage").param("dataSourceCode", code), body)).contains("_datasource_" + code));
     ok(patch("/v1/nebula/dataSources/updateStatus/" + code).param("tstatus", "1"));
     assertEquals(25, ((JSONObject) exec("executeByPage", code, body)).getIntValue("totalElements"));
 
     // a restart loses the registered session factories; the start-up process registers them again
     beanFactory.removeBeanDefinition("_datasource_" + code);
-    err(json(post("/v1/nebula/dataViews/executeByPage").param("dataSourceCode", code), body));
+    assertTrue(err(json(post("/v1/nebula/dataViews/executeByPage").param("dataSourceCode", code), body)).contains("_datasource_" + code));
     dynamicDataSourceInitProcess.init();
     assertEquals(25, ((JSONObject) exec("executeByPage", code, body)).getIntValue("totalElements"));
   }
 
   @Test
   void groupsNeedAnExistingBaseTableUniquePerKindAndHoldTheirViews() throws Exception {
-    JSONObject source = ok(json(post("/v1/nebula/dataSources"), source("ds_d_" + s)));
+    JSONObject source = sharedSource();
     String sourceId = source.getString("id");
     assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "n").fluentPut("code", "n_" + s)
         .fluentPut("targetTable", "nope_" + s).fluentPut("dataSource", source))).contains("基础表不存在"));
@@ -113,10 +114,11 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
     JSONObject view = create(view("v_d_" + s, "select id from d_" + s, source, first));
 
     JSONArray bySource = ok(find("dataViewGroups/findByDataSource", "dataSourceId", sourceId));
-    assertEquals(1, bySource.size());
+    assertTrue(bySource.stream().anyMatch(g -> first.getString("id").equals(((JSONObject) g).getString("id"))));
     JSONArray tree = ok(find("dataViewGroups/findDetailsByDataSource", "dataSourceId", sourceId));
-    assertEquals("renamed_" + s, tree.getJSONObject(0).getString("title"));
-    assertEquals("v_d_" + s, tree.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("code"));
+    JSONObject node = (JSONObject) tree.stream().filter(g -> first.getString("id").equals(((JSONObject) g).getString("id"))).findFirst().get();
+    assertEquals("renamed_" + s, node.getString("title"));
+    assertEquals("v_d_" + s, node.getJSONArray("children").getJSONObject(0).getString("code"));
     JSONArray mainTree = ok(find("dataViewGroups/findDetailsByDataSource"));
     assertTrue(mainTree.stream().anyMatch(g -> main.getString("id").equals(((JSONObject) g).getString("id"))));
     JSONObject details = ok(find("dataViewGroups/findDetailsById", "id", first.getString("id")));

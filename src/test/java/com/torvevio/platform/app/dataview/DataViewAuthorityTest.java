@@ -107,7 +107,7 @@ class DataViewAuthorityTest extends AbstractDataViewTest {
     sql("update " + SRC_DB + ".au_" + s + " set owner = concat(owner, '_" + s + "')",
         "update " + SRC_DB + ".au_" + s + " set ref = case when id <= 5 then '" + rbac.get("role") + "' when id <= 10 then '"
             + rbac.get("position") + "' when id <= 15 then '" + rbac.get("group") + "' when id <= 20 then '" + rbac.get("org") + "' end");
-    source = ok(json(post("/v1/nebula/dataSources"), source("ds_au_" + s)));
+    source = sharedSource();
     group = group("g_au_" + s, "au_" + s, source);
   }
 
@@ -156,7 +156,12 @@ class DataViewAuthorityTest extends AbstractDataViewTest {
     for (String[] preset : presets) {
       ok(json(patch("/v1/nebula/dataViewAuthHorizontals").param("dataViewId", viewId), Arrays.asList(horizontal(viewId, ref, "IN", 3, preset[0]))));
       assertIds(exec("execute", code, run("v_h_" + s), as(alice)), Arrays.stream(preset[1].split(",")).map(Integer::valueOf).toArray(Integer[]::new));
-      assertIds(exec("execute", code, run("v_h_" + s), as(bob)));
+      if ("userPosition".equals(preset[0])) {
+        // a user without a main position is refused
+        assertTrue(err(json(post("/v1/nebula/dataViews/execute").param("dataSourceCode", code), run("v_h_" + s)), as(bob)).contains("岗位"));
+      } else {
+        assertIds(exec("execute", code, run("v_h_" + s), as(bob)));
+      }
     }
   }
 

@@ -10,12 +10,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvevio.platform.core.common.enums.SQLCorrelationEnum;
 import com.torvevio.platform.core.entity.DataViewAuthInterceptorEntity;
 import com.torvevio.platform.core.entity.DataViewEntity;
+import com.torvevio.platform.core.entity.DataViewFieldEntity;
+import com.torvevio.platform.core.entity.DataViewFilterEntity;
 import com.torvevio.platform.core.interceptor.DataViewAuthInterceptor;
+import com.torvevio.platform.core.repository.dataview.analysis.OracleSqlAnalysis;
 import com.torvevio.platform.core.repository.dataview.analysis.SqlAnalysis;
 import com.torvevio.platform.core.service.dataview.DataViewAuthInterceptorService;
+import com.torvevio.platform.core.service.invoke.model.InvokeOperations;
+import com.torvevio.platform.core.service.invoke.model.InvokeParams;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -23,6 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Jobs 3 to 6 and 9: views and their parts, runs on the source and the main database, echo, Excel, interceptors. */
@@ -50,7 +57,7 @@ public class DataViewRunTest extends AbstractDataViewTest {
     orders(SRC_DB, "o_" + s);
     mainTable = "mo_" + s;
     orders(mainDb.queryForObject("select database()", String.class), mainTable);
-    source = ok(json(post("/v1/nebula/dataSources"), source("ds_r_" + s)));
+    source = sharedSource();
     group = group("g_r_" + s, "o_" + s, source);
     thirdView = create(view("v_r_" + s, String.format(SQL, "o_" + s), source, group, "owner:LIKE", "amount:BETWEEN"));
     JSONObject mainGroup = group("g_mr_" + s, mainTable, null);
@@ -88,7 +95,7 @@ public class DataViewRunTest extends AbstractDataViewTest {
     String viewId = details.getString("id");
 
     JSONArray tree = ok(find("dataViews/findByDataSourceCode", "dataSourceCode", source.getString("code")));
-    JSONObject child = (JSONObject) tree.getJSONObject(0).getJSONArray("children").stream()
+    JSONObject child = (JSONObject) tree.stream().flatMap(g -> ((JSONObject) g).getJSONArray("children").stream())
         .filter(v -> code.equals(((JSONObject) v).getString("code"))).findFirst().get();
     assertEquals(5, child.getIntValue("outCount"));
     JSONArray mainTree = ok(find("dataViews/findByDataSourceCode"));
@@ -246,5 +253,31 @@ public class DataViewRunTest extends AbstractDataViewTest {
     view.getJSONArray("systemFilters").getJSONObject(0).put("paramType", "java.util.Date");
     create(view);
     assertIds(exec("execute", source.getString("code"), run("v_since_" + s, "since", value("2024-01-01 21:00:00", "java.util.Date"))), 21, 22, 23, 24, 25);
+  }
+
+  /** No Oracle runs here: the SQL an Oracle source would get (|| for LIKE, a count, rownum paging). */
+  @Test
+  void oracleSqlConcatenatesWithBarsCountsAndPagesByRownum() {
+    DataViewEntity dataView = new DataViewEntity();
+    dataView.setSourceSql("select id, owner from orders");
+    DataViewFieldEntity owner = new DataViewFieldEntity();
+    owner.setFieldName("owner");
+    DataViewFilterEntity filter = new DataViewFilterEntity();
+    filter.setField(owner);
+    filter.setOpType("LIKE");
+    InvokeOperations like = new InvokeOperations();
+    like.setCompareValue("li");
+    like.setMappingType("java.lang.String");
+    like.setSortType("asc");
+    like.setSortIndex(1);
+    InvokeParams params = new InvokeParams();
+    params.add("owner", like, false);
+    OracleSqlAnalysis analysis = new OracleSqlAnalysis(dataView, Collections.singleton(filter), null, null, null, params,
+        PageRequest.of(2, 10), Collections.singleton(owner), null);
+    analysis.analysis();
+    String base = "select * from (select id, owner from orders) s01y01s01 where 1=1  and s01y01s01.owner like '%%' || ? || '%%'";
+    assertEquals("select count(*) from (" + base + ") c_", analysis.getResult().get(SQLCorrelationEnum.PRE_ORDER_PAGE_SQL));
+    assertEquals("select * from (select p_.*, rownum rn_ from (" + base + " order by  s01y01s01.owner asc) p_ where rownum <= 30) where rn_ > 20",
+        analysis.getResult().get(SQLCorrelationEnum.RESULT_SQL));
   }
 }

@@ -229,6 +229,8 @@ class MigrateTest extends AbstractPlatformTest {
     assertEquals(remote.getRemoteServiceAddress().getId(), jdbc.queryForObject(
         "select remote_service_address_id from engine_remote_service where code = ?", String.class, "mr_" + s));
     assertArrayEquals("{\"a\":1}".getBytes(), nebulaFileService.readFileContent("/remoteServiceJson/" + s, s + ".json"));
+    // every start opens a pool for each enabled source: leave none behind
+    ok(patch("/v1/nebula/dataSources/updateStatus/ms_" + s).param("tstatus", "0"), null);
   }
 
   @Test

@@ -68,7 +68,7 @@ public class InvokeParams implements Serializable {
     /** 不为空 */
     NOTNULL("is not null"),
     /** 左闭右闭 */
-    LC_RC("between"),
+    LC_RC(">= <="),
     /** 左闭右开 */
     LC_RO(">= <"),
     /** 左开右闭 */
