@@ -53,31 +53,10 @@ public abstract class BaseController {
   }
 
   /**
-   * 构造一个成功的返回，对象中只保留一般属性和白名单中指定的关联属性（可以是"a.b"形式的多级属性）
+   * 构造一个成功的返回，对象（集合、分页中的每个对象）只保留一般属性和白名单中指定的关联属性（可以是"a.b"形式的多级属性）
    */
   protected ResponseModel buildHttpResultW(Object data, String... properties) {
     return this.buildHttpResult(this.copyByWhiteList(data, properties));
-  }
-
-  /**
-   * 构造一个成功的返回，集合中的每个对象只保留一般属性和白名单中指定的关联属性
-   */
-  protected ResponseModel buildHttpResultW(Iterable<?> data, String... properties) {
-    return this.buildHttpResult(this.copyByWhiteList(data, properties));
-  }
-
-  /**
-   * 构造一个成功的分页返回，分页中的每个对象只保留一般属性和白名单中指定的关联属性
-   */
-  protected ResponseModel buildHttpResultW(Page<?> page, String... properties) {
-    if (page == null) {
-      return this.buildHttpResult();
-    }
-    List<Object> content = new ArrayList<>();
-    for (Object item : page.getContent()) {
-      content.add(this.copyByWhiteList(item, properties));
-    }
-    return this.buildHttpResult(new PageImpl<>(content, page.getPageable(), page.getTotalElements()));
   }
 
   /**
@@ -131,8 +110,12 @@ public abstract class BaseController {
   }
 
   private Object copyByWhiteList(Object data, String... properties) {
-    if (data == null || data instanceof JSON || data instanceof Map || data instanceof Page) {
+    if (data == null || data instanceof JSON || data instanceof Map) {
       return data;
+    }
+    if (data instanceof Page) {
+      Page<?> page = (Page<?>) data;
+      return new PageImpl<>((List<?>) this.copyByWhiteList(page.getContent(), properties), page.getPageable(), page.getTotalElements());
     }
     if (BeanUtils.isSimpleValueType(data.getClass()) || data.getClass().getName().startsWith("java.")
         && !(data instanceof Iterable)) {

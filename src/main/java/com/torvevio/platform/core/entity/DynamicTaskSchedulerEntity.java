@@ -204,11 +204,8 @@ public class DynamicTaskSchedulerEntity extends UuidOpEntity {
     this.invokeMethod = invokeMethod;
   }
 
-  /**
-   * 为空时视为false
-   */
   public Boolean getProxyContextParam() {
-    return proxyContextParam == null ? Boolean.FALSE : proxyContextParam;
+    return proxyContextParam;
   }
 
   public void setProxyContextParam(Boolean proxyContextParam) {

@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.entity;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
@@ -38,6 +39,7 @@ public class UserEntity extends UuidEntity {
    * 加密后的密码
    */
   @ApiModelProperty(name = "password", value = "密码", hidden = true)
+  @JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
   @Column(name = "password", length = 255, nullable = false, columnDefinition = "varchar(255) COMMENT '密码'")
   private String password;
 

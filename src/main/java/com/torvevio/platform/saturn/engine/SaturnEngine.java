@@ -37,21 +37,18 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.Validate;
 
 /**
  * 描述: 扫描根包下的持久化类（@Entity），解析出类、属性、主键和关联，保存到持久化元数据服务中。
- * 本引擎只读取元数据（onlyScan），不创建或修改任何表。
+ * 本引擎只读取元数据，不创建或修改任何表。
  */
 public class SaturnEngine {
 
-  private final boolean onlyScan;
   private final String[] rootScanPackages;
   private final List<ClassScanner> classScanners;
   private final SaturnContext saturnContext;
 
   private SaturnEngine(Builder builder) {
-    this.onlyScan = builder.onlyScan;
     this.rootScanPackages = builder.rootScanPackages;
     this.classScanners = builder.classScanners;
     this.saturnContext = new SaturnContext(builder.persistentServiceFactory);
@@ -192,13 +189,14 @@ public class SaturnEngine {
    */
   public static class Builder {
 
-    private boolean onlyScan;
     private String[] rootScanPackages;
     private final List<ClassScanner> classScanners = new ArrayList<>();
     private PersistentServiceFactory persistentServiceFactory;
 
+    /**
+     * 本引擎总是只读取元数据
+     */
     public Builder onlyScan(boolean onlyScan) {
-      this.onlyScan = onlyScan;
       return this;
     }
 
@@ -218,9 +216,6 @@ public class SaturnEngine {
     }
 
     public SaturnEngine build() {
-      Validate.isTrue(rootScanPackages != null && rootScanPackages.length > 0, "必须指定扫描的根包");
-      Validate.isTrue(!classScanners.isEmpty(), "必须指定至少一个类扫描器");
-      Validate.notNull(persistentServiceFactory, "必须指定持久化服务工厂");
       return new SaturnEngine(this);
     }
   }

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.platform.core.service.init.InitProcessService;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -38,6 +39,12 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
       orders(SRC_DB, table + s);
     }
     mainDb.execute("create table dvm_" + s + " (id int primary key)");
+  }
+
+  /** Every start reads the main database's tables: drop the ones made here. */
+  @AfterAll
+  void dropTables() {
+    mainDb.execute("drop table dvm_" + s);
   }
 
   @Test

@@ -25,6 +25,7 @@ import java.util.Collections;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -62,6 +63,12 @@ public class DataViewRunTest extends AbstractDataViewTest {
     thirdView = create(view("v_r_" + s, String.format(SQL, "o_" + s), source, group, "owner:LIKE", "amount:BETWEEN"));
     JSONObject mainGroup = group("g_mr_" + s, mainTable, null);
     mainView = create(view("v_mr_" + s, String.format(SQL, mainTable), null, mainGroup, "owner:LIKE", "amount:BETWEEN"));
+  }
+
+  /** Every start reads the main database's tables: drop the ones made here. */
+  @AfterAll
+  void dropTables() {
+    mainDb.execute("drop table if exists " + mainTable + ", mi_" + s);
   }
 
   @Test

@@ -18,14 +18,13 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
-
-import javassist.ClassPool;
-import javassist.CtMethod;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * Dynamic tasks over /v1/nebula/dynamicTasks and their logs over /v1/nebula/dynamicTaskLogs: the test's context holds
@@ -37,6 +36,8 @@ class DynamicTaskTest extends AbstractInvokeTest {
 
   @Autowired
   private SchedulerConfig schedulerConfig;
+  @Autowired
+  private ApplicationContext applicationContext;
 
   JSONObject task(String code) throws Exception {
     return call(get(TASKS + "/findByTaskCode").param("taskCode", code)).getJSONObject("data");
@@ -75,70 +76,72 @@ class DynamicTaskTest extends AbstractInvokeTest {
     assertEquals(1, okTask.getIntValue("invokeType"));
     assertEquals("dynamicTask_" + ok, okTask.getString("scriptName"));
     String badId = create(bad, "*/2 * * * * ?", "throw new IllegalStateException('boom')").getJSONObject("data").getString("id");
-    JSONObject duplicate = create(ok, "*/2 * * * * ?", "x = 1");
-    assertFalse(duplicate.getBoolean("success"));
-    assertTrue(duplicate.getString("errorMsg").contains("已存在"));
+    try {
+      JSONObject duplicate = create(ok, "*/2 * * * * ?", "x = 1");
+      assertFalse(duplicate.getBoolean("success"));
+      assertTrue(duplicate.getString("errorMsg").contains("已存在"));
 
-    // the master loads the new tasks on its next pass and runs them every 2 s
-    await(45, "task running", () -> task(ok).getIntValue("workingStatus") == 2);
-    await(20, "two runs logged", () -> logs(okId).size() >= 2);
-    for (Object row : logs(okId)) {
-      JSONObject log = (JSONObject) row;
-      assertTrue(log.getBoolean("success"));
-      assertTrue(log.getLong("endTime") >= log.getLong("startTime"));
+      // the master loads the new tasks on its next pass and runs them every 2 s
+      await(45, "task running", () -> task(ok).getIntValue("workingStatus") == 2);
+      await(20, "two runs logged", () -> logs(okId).size() >= 2);
+      for (Object row : logs(okId)) {
+        JSONObject log = (JSONObject) row;
+        assertTrue(log.getBoolean("success"));
+        assertTrue(log.getLong("endTime") >= log.getLong("startTime"));
+      }
+      await(20, "failing run logged", () -> !logs(badId).isEmpty());
+      JSONObject failed = logs(badId).getJSONObject(0);
+      assertFalse(failed.getBoolean("success"));
+      assertTrue(failed.getString("errorContents").contains("boom"), failed.toJSONString());
+
+      // the log finders
+      String logId = logs(okId).getJSONObject(0).getString("id");
+      JSONObject detail = call(get(LOGS + "/findDetailsById").param("id", logId)).getJSONObject("data");
+      assertEquals(okId, detail.getJSONObject("dynamicTaskScheduler").getString("id"));
+      String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+      JSONObject page = call(get(LOGS + "/findByConditions").param("taskId", okId).param("success", "true")
+          .param("logtime", today).param("size", "1")).getJSONObject("data");
+      assertTrue(page.getIntValue("totalElements") >= 2);
+      assertEquals(1, page.getJSONArray("content").size());
+      assertEquals(0, call(get(LOGS + "/findByConditions").param("taskId", okId).param("success", "false"))
+          .getJSONObject("data").getIntValue("totalElements"));
+
+      // the task finders
+      List<String> all = call(get(TASKS + "/findAll")).getJSONArray("data").stream()
+          .map(item -> ((JSONObject) item).getString("taskCode")).collect(Collectors.toList());
+      assertTrue(all.containsAll(Arrays.asList(ok, bad)));
+      JSONObject found = call(get(TASKS + "/findByConditions").param("taskCode", ok).param("invokeType", "1")
+          .param("tstatus", "1").param("workingStatus", "2")).getJSONObject("data");
+      assertEquals(1, found.getIntValue("totalElements"));
+      assertNotNull(found.getJSONArray("content").getJSONObject(0).getJSONObject("createUser").getString("id"));
+      assertEquals("admin", task(ok).getJSONObject("createUser").getString("account"));
+
+      // a running task can be neither edited nor found under an unknown code
+      String update = "{\"id\":\"" + okId + "\",\"taskCode\":\"" + ok + "\",\"taskDesc\":\"d2\",\"taskType\":2,"
+          + "\"executeExpression\":\"*/3 * * * * ?\",\"expressionDesc\":\"every 3 s\"}";
+      JSONObject refused = call(patch(TASKS).param("taskstr", update).param("scriptContent", "x = 2"));
+      assertFalse(refused.getBoolean("success"));
+      assertTrue(refused.getString("errorMsg").contains("tstatus == 0"), refused.getString("errorMsg"));
+      assertFalse(call(post(TASKS + "/interrupt").param("taskCode", "nope_" + s)).getBoolean("success"));
+
+      // interrupt: the next pass cancels the task and marks it invalid
+      assertTrue(call(post(TASKS + "/interrupt").param("taskCode", ok)).getBoolean("success"));
+      await(45, "interrupted task invalid", () -> task(ok).getIntValue("tstatus") == 0);
+      awaitLogsStop(okId);
+
+      // a stopped task can be edited; start brings it back with the new expression
+      JSONObject updated = call(patch(TASKS).param("taskstr", update).param("scriptContent", "x = 2"));
+      assertTrue(updated.getBoolean("success"), updated.toJSONString());
+      assertEquals("d2", task(ok).getString("taskDesc"));
+      assertEquals("*/3 * * * * ?", task(ok).getString("executeExpression"));
+      int runs = logs(okId).size();
+      assertTrue(call(post(TASKS + "/start").param("taskCode", ok)).getBoolean("success"));
+      await(45, "restarted task running", () -> task(ok).getIntValue("workingStatus") == 2);
+      await(20, "restarted task logs", () -> logs(okId).size() > runs);
+    } finally {
+      // updateInvalidByTaskCode stops both tasks at once (after a failure too: no task of this test keeps running)
+      assertTrue(call(patch(TASKS + "/updateInvalidByTaskCode").param("taskCodes", ok + "," + bad)).getBoolean("success"));
     }
-    await(20, "failing run logged", () -> !logs(badId).isEmpty());
-    JSONObject failed = logs(badId).getJSONObject(0);
-    assertFalse(failed.getBoolean("success"));
-    assertTrue(failed.getString("errorContents").contains("boom"), failed.toJSONString());
-
-    // the log finders
-    String logId = logs(okId).getJSONObject(0).getString("id");
-    JSONObject detail = call(get(LOGS + "/findDetailsById").param("id", logId)).getJSONObject("data");
-    assertEquals(okId, detail.getJSONObject("dynamicTaskScheduler").getString("id"));
-    String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    JSONObject page = call(get(LOGS + "/findByConditions").param("taskId", okId).param("success", "true")
-        .param("logtime", today).param("size", "1")).getJSONObject("data");
-    assertTrue(page.getIntValue("totalElements") >= 2);
-    assertEquals(1, page.getJSONArray("content").size());
-    assertEquals(0, call(get(LOGS + "/findByConditions").param("taskId", okId).param("success", "false"))
-        .getJSONObject("data").getIntValue("totalElements"));
-
-    // the task finders
-    List<String> all = call(get(TASKS + "/findAll")).getJSONArray("data").stream()
-        .map(item -> ((JSONObject) item).getString("taskCode")).collect(Collectors.toList());
-    assertTrue(all.containsAll(Arrays.asList(ok, bad)));
-    JSONObject found = call(get(TASKS + "/findByConditions").param("taskCode", ok).param("invokeType", "1")
-        .param("tstatus", "1").param("workingStatus", "2")).getJSONObject("data");
-    assertEquals(1, found.getIntValue("totalElements"));
-    assertNotNull(found.getJSONArray("content").getJSONObject(0).getJSONObject("createUser").getString("id"));
-    assertEquals("admin", task(ok).getJSONObject("createUser").getString("account"));
-
-    // a running task can be neither edited nor found under an unknown code
-    String update = "{\"id\":\"" + okId + "\",\"taskCode\":\"" + ok + "\",\"taskDesc\":\"d2\",\"taskType\":2,"
-        + "\"executeExpression\":\"*/3 * * * * ?\",\"expressionDesc\":\"every 3 s\"}";
-    JSONObject refused = call(patch(TASKS).param("taskstr", update).param("scriptContent", "x = 2"));
-    assertFalse(refused.getBoolean("success"));
-    assertTrue(refused.getString("errorMsg").contains("tstatus == 0"), refused.getString("errorMsg"));
-    assertFalse(call(post(TASKS + "/interrupt").param("taskCode", "nope_" + s)).getBoolean("success"));
-
-    // interrupt: the next pass cancels the task and marks it invalid
-    assertTrue(call(post(TASKS + "/interrupt").param("taskCode", ok)).getBoolean("success"));
-    await(45, "interrupted task invalid", () -> task(ok).getIntValue("tstatus") == 0);
-    awaitLogsStop(okId);
-
-    // a stopped task can be edited; start brings it back with the new expression
-    JSONObject updated = call(patch(TASKS).param("taskstr", update).param("scriptContent", "x = 2"));
-    assertTrue(updated.getBoolean("success"), updated.toJSONString());
-    assertEquals("d2", task(ok).getString("taskDesc"));
-    assertEquals("*/3 * * * * ?", task(ok).getString("executeExpression"));
-    int runs = logs(okId).size();
-    assertTrue(call(post(TASKS + "/start").param("taskCode", ok)).getBoolean("success"));
-    await(45, "restarted task running", () -> task(ok).getIntValue("workingStatus") == 2);
-    await(20, "restarted task logs", () -> logs(okId).size() > runs);
-
-    // updateInvalidByTaskCode stops both tasks at once
-    assertTrue(call(patch(TASKS + "/updateInvalidByTaskCode").param("taskCodes", ok + "," + bad)).getBoolean("success"));
     assertEquals(0, task(ok).getIntValue("tstatus"));
     assertEquals(1, task(bad).getIntValue("workingStatus"));
     awaitLogsStop(okId);
@@ -173,45 +176,45 @@ class DynamicTaskTest extends AbstractInvokeTest {
     assertFalse(logs(tick.getString("id")).isEmpty());
   }
 
-  /** Not a bean: methods whose annotations the start-up scan must refuse. */
-  static class RefusedTasks {
-    @DynamicTaskService(cornExpression = "not a cron", taskDesc = "bad cron")
-    public void badCron() {
-    }
-
-    @DynamicTaskService(cornExpression = "*/5 * * * * ?", taskDesc = "bad parameter")
-    public void badParameter(String value) {
-    }
-
-    @DynamicTaskService(onlyOnce = true, taskDesc = "no time")
-    public void noTime() {
-    }
-
-    @DynamicTaskService(onlyOnce = true, executePoint = "not a date", taskDesc = "bad point")
-    public void badPoint() {
-    }
-  }
-
   @Test
   void theStartUpScanRefusesBadAnnotations() throws Exception {
-    CtMethod[] methods = ClassPool.getDefault().get(RefusedTasks.class.getName()).getDeclaredMethods();
-    for (CtMethod method : methods) {
-      IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
-          () -> ReflectionTestUtils.invokeMethod(schedulerConfig, "analysisMethods", List.of(method), "refusedTasks"));
-      String message = e.getMessage();
-      switch (method.getName()) {
-        case "badCron":
-          assertTrue(message.contains("corn表达时，发现格式问题"), message);
-          break;
-        case "badParameter":
-          assertTrue(message.contains("只允许没有入参"), message);
-          break;
-        case "noTime":
-          assertTrue(message.contains("要么设定corn表达式"), message);
-          break;
-        default:
-          assertTrue(message.contains("日期格式存在问题"), message);
+    // each refused bean in turn joins the context and the start-up scan (SchedulerConfig.run) runs over its beans
+    GenericApplicationContext context = (GenericApplicationContext) applicationContext;
+    Map<Class<?>, String> refused = Map.of(BadCronTask.class, "corn表达时，发现格式问题", BadParameterTask.class, "只允许没有入参",
+        NoTimeTask.class, "要么设定corn表达式", BadPointTask.class, "日期格式存在问题");
+    for (Map.Entry<Class<?>, String> entry : refused.entrySet()) {
+      context.registerBean("refusedTask", entry.getKey());
+      try {
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> schedulerConfig.run());
+        assertTrue(e.getMessage().contains(entry.getValue()), e.getMessage());
+      } finally {
+        context.removeBeanDefinition("refusedTask");
       }
     }
+  }
+}
+
+/* Beans whose annotations the start-up scan must refuse (top-level: the scan cuts class names at "$"). */
+class BadCronTask {
+  @DynamicTaskService(cornExpression = "not a cron", taskDesc = "bad cron")
+  public void badCron() {
+  }
+}
+
+class BadParameterTask {
+  @DynamicTaskService(cornExpression = "*/5 * * * * ?", taskDesc = "bad parameter")
+  public void badParameter(String value) {
+  }
+}
+
+class NoTimeTask {
+  @DynamicTaskService(onlyOnce = true, taskDesc = "no time")
+  public void noTime() {
+  }
+}
+
+class BadPointTask {
+  @DynamicTaskService(onlyOnce = true, executePoint = "not a date", taskDesc = "bad point")
+  public void badPoint() {
   }
 }

@@ -14,9 +14,6 @@ import org.springframework.lang.Nullable;
 /** Test service interface whose annotated methods the start-up scan exposes as serviceable methods. */
 public interface InvokeDemoService {
 
-  @NebulaServiceMethod(name = "invoke.demo.twice", desc = "invoke demo twice", scope = ScopeType.READ)
-  Integer twice(@ServiceMethodParam(name = "a") Integer a);
-
   @NebulaServiceMethod(name = "invoke.demo.read", desc = "invoke demo read", scope = ScopeType.READ)
   String read(@ServiceMethodParam(name = "id") Long id, @ServiceMethodParam(name = "at") Date at, Principal principal,
       Pageable pageable, InvokeParams conditions);

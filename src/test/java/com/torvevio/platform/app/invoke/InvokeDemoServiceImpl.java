@@ -19,11 +19,6 @@ public class InvokeDemoServiceImpl implements InvokeDemoService {
   static final AtomicInteger PINGS = new AtomicInteger();
 
   @Override
-  public Integer twice(Integer a) {
-    return a * 2;
-  }
-
-  @Override
   public String read(Long id, Date at, Principal principal, Pageable pageable, InvokeParams conditions) {
     InvokeOperations owner = conditions.get("owner");
     return id + "|" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at) + "|" + principal.getName() + "|"

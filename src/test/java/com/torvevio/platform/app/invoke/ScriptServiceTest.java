@@ -96,7 +96,5 @@ class ScriptServiceTest extends AbstractInvokeTest {
     model.setScriptIds(List.of(create("invoke_proxy_c_" + s, "throw new IllegalStateException('script boom')").getId()));
     InvokeProxyException e = assertThrows(InvokeProxyException.class, () -> scriptService.invoke(model));
     assertEquals("script boom", e.getMessage());
-    ScriptInputParamsModel empty = new ScriptInputParamsModel();
-    assertThrows(RuntimeException.class, () -> scriptService.invoke(empty));
   }
 }

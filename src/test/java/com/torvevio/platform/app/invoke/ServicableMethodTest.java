@@ -25,32 +25,23 @@ class ServicableMethodTest extends AbstractInvokeTest {
   }
 
   @Test
-  void scannedMethodsAreFoundAndAReadMethodIsInvoked() throws Exception {
+  void scannedMethodsAreFoundAndAReadMethodReceivesLongDatePrincipalPageableAndInvokeParams() throws Exception {
     JSONObject page = call(get(BASE + "/findByConditions").param("usedScope", "READ").param("name", "invoke.demo")
-        .param("description", "demo tw")).getJSONObject("data");
+        .param("description", "demo re")).getJSONObject("data");
     assertEquals(1, page.getIntValue("totalElements"));
     JSONObject method = page.getJSONArray("content").getJSONObject(0);
-    assertEquals("invoke.demo.twice", method.getString("name"));
+    assertEquals("invoke.demo.read", method.getString("name"));
     assertEquals(InvokeDemoService.class.getName(), method.getString("interfaceName"));
-    assertEquals("twice", method.getString("simpleMethodName"));
-    assertEquals("java.lang.Integer", method.getString("returnClassName"));
-    JSONObject property = method.getJSONArray("properties").getJSONObject(0);
-    assertEquals("a", property.getString("annonQualifiedName"));
-    assertEquals("java.lang.Integer", property.getString("paramClass"));
+    assertEquals("read", method.getString("simpleMethodName"));
+    assertEquals("java.lang.String", method.getString("returnClassName"));
+    assertEquals(5, method.getJSONArray("properties").size());
     JSONArray writes = call(get(BASE + "/findByConditions").param("usedScope", "WRITE").param("name", "invoke.demo"))
         .getJSONObject("data").getJSONArray("content");
     assertEquals(2, writes.size());
     assertEquals(1, call(get(BASE + "/findByConditions").param("usedScope", "READ")
-        .param("propertyClassName", "java.security.Principal").param("name", "invoke.demo")).getJSONObject("data")
+        .param("propertyClassName", "java.lang.Long").param("name", "invoke.demo")).getJSONObject("data")
         .getIntValue("totalElements"));
 
-    JSONObject result = invoke("{\"serviceName\":\"invoke.demo.twice\",\"params\":{\"a\":5}}");
-    assertTrue(result.getBoolean("success"), result.toJSONString());
-    assertEquals(10, result.getIntValue("data"));
-  }
-
-  @Test
-  void aReadMethodReceivesLongDatePrincipalPageableAndInvokeParams() throws Exception {
     JSONObject result = invoke("{\"serviceName\":\"invoke.demo.read\",\"params\":{\"id\":7,\"at\":\"2024-01-02 03:04:05\","
         + "\"page\":1,\"size\":5},\"filterParams\":[{\"paramName\":\"owner\",\"oprtType\":\"EQ\",\"compareValue\":\"ali\"}]}");
     assertTrue(result.getBoolean("success"), result.toJSONString());

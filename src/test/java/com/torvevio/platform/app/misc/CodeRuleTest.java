@@ -12,17 +12,20 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSONObject;
 import com.torvevio.platform.app.AbstractPlatformTest;
 import com.torvevio.platform.core.common.PlatformContext;
+import com.torvevio.platform.core.controller.BaseController;
+import com.torvevio.platform.core.controller.model.ResponseModel;
 import com.torvevio.platform.core.entity.DictCategoryEntity;
 import com.torvevio.platform.core.service.CodeRuleService;
 import com.torvevio.platform.core.service.DictCategoryService;
-import com.torvevio.platform.core.service.NebulaToolkitService;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
 import org.springframework.http.MediaType;
 import org.springframework.security.test.context.support.WithMockUser;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -41,7 +44,7 @@ class CodeRuleTest extends AbstractPlatformTest {
   @Autowired
   private DictCategoryService dictCategoryService;
   @Autowired
-  private NebulaToolkitService nebulaToolkitService;
+  private ApplicationContext applicationContext;
   @Autowired
   private TransactionTemplate transactionTemplate;
 
@@ -137,20 +140,22 @@ class CodeRuleTest extends AbstractPlatformTest {
     DictCategoryEntity top = dictCategoryService.create(DictTest.category("w1" + s), null);
     DictCategoryEntity middle = dictCategoryService.create(DictTest.category("w2" + s), top.getId());
     DictCategoryEntity leaf = dictCategoryService.create(DictTest.category("w3" + s), middle.getId());
+    var controller = new BaseController() {
+      ResponseModel answer(Object data, String... properties) {
+        return buildHttpResultW(data, properties);
+      }
+    };
+    applicationContext.getAutowireCapableBeanFactory().autowireBean(controller);
     transactionTemplate.executeWithoutResult(status -> {
-      DictCategoryEntity source = dictCategoryService.findById(leaf.getId());
-      DictCategoryEntity one = nebulaToolkitService.copyObjectByWhiteList(source, DictCategoryEntity.class,
-          LinkedHashSet.class, ArrayList.class, "parentCategory");
-      assertEquals("w3" + s, one.getCateCode());
-      assertEquals(middle.getId(), one.getParentCategory().getId());
-      assertNull(one.getParentCategory().getParentCategory());
-      assertNull(one.getCreateUser());
-      DictCategoryEntity two = nebulaToolkitService.copyObjectByWhiteList(source, DictCategoryEntity.class,
-          LinkedHashSet.class, ArrayList.class, "parentCategory", "parentCategory.parentCategory", "parentCategory.childCategory");
-      assertEquals(top.getId(), two.getParentCategory().getParentCategory().getId());
-      assertEquals("w2" + s, two.getParentCategory().getCateCode());
-      assertEquals(1, two.getParentCategory().getChildCategory().size());
-      assertNull(two.getChildCategory());
+      Page<?> page = (Page<?>) controller.answer(new PageImpl<>(List.of(dictCategoryService.findById(leaf.getId()))),
+          "parentCategory", "parentCategory.childCategory").getData();
+      DictCategoryEntity answered = (DictCategoryEntity) page.getContent().get(0);
+      assertEquals("w3" + s, answered.getCateCode());
+      assertNull(answered.getCreateUser());
+      assertNull(answered.getChildCategory());
+      assertEquals("w2" + s, answered.getParentCategory().getCateCode());
+      assertEquals(1, answered.getParentCategory().getChildCategory().size());
+      assertNull(answered.getParentCategory().getParentCategory());
     });
   }
 }

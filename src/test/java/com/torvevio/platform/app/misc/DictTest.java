@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.security.test.context.support.WithMockUser;
 
 /**
@@ -104,9 +105,9 @@ class DictTest extends AbstractPlatformTest {
     assertEquals(2, dictService.findByDictCode("D" + s).getItemNum());
     assertFalse(dictItemService.disable(second.getId()).getDictItemStatus());
     assertTrue(dictItemService.enable(second.getId()).getDictItemStatus());
-    // key and value are each unique within a dictionary
-    assertThrows(IllegalArgumentException.class, () -> dictItemService.create("D" + s, item("k1", "v9", 3)));
-    assertThrows(IllegalArgumentException.class, () -> dictItemService.create("D" + s, item("k9", "v1", 3)));
+    // key and value are each unique within a dictionary (the table's unique indexes)
+    assertThrows(DataIntegrityViolationException.class, () -> dictItemService.create("D" + s, item("k1", "v9", 3)));
+    assertThrows(DataIntegrityViolationException.class, () -> dictItemService.create("D" + s, item("k9", "v1", 3)));
 
     Set<DictItemEntity> replaced = new LinkedHashSet<>(List.of(item("a", "1", 1), item("b", "2", 2), item("c", "3", 3)));
     dictItemService.save("D" + s, replaced);

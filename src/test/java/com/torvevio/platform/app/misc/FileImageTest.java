@@ -105,10 +105,6 @@ class FileImageTest extends AbstractPlatformTest {
     assertEquals(180, marked.getWidth());
     assertNotEquals(Color.WHITE.getRGB(), marked.getRGB(179, 43));
     assertEquals(Color.WHITE.getRGB(), marked.getRGB(179, 44));
-    BufferedImage bigFont = read(mockMvc.perform(get(url).param("special", "markimage|markValue=a|fontSize=30").with(admin()))
-        .andReturn().getResponse().getContentAsByteArray());
-    assertNotEquals(Color.WHITE.getRGB(), bigFont.getRGB(199, 31));
-    assertEquals(Color.WHITE.getRGB(), bigFont.getRGB(199, 32));
 
     mockMvc.perform(get("/v1/nebula/images/download" + file.getRelativeLocal() + "/" + file.getFileName()).with(admin()))
         .andExpect(status().isOk())

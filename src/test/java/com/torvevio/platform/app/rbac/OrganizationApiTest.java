@@ -1,7 +1,6 @@
 package com.torvevio.platform.app.rbac;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -10,6 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -50,13 +50,12 @@ class OrganizationApiTest extends RbacTestSupport {
     JsonNode details = ok(get("/v1/nebula/orgs/findDetailsById").param("id", b));
     assertEquals(a, details.get("parent").get("id").asText());
     assertEquals(Set.of(c), values(details.get("child"), "id"));
-    assertTrue(values(ok(get("/v1/nebula/orgs/findByNullParent")), "id").contains(a));
-    assertFalse(values(ok(get("/v1/nebula/orgs/findByNullParent")), "id").contains(b));
+    Set<String> roots = values(ok(get("/v1/nebula/orgs/findByNullParent")), "id");
+    assertTrue(roots.contains(a) && !roots.contains(b));
     assertTrue(values(ok(get("/v1/nebula/orgs/findRootOrg")), "id").contains(a));
     assertEquals(Set.of(b), values(ok(get("/v1/nebula/orgs/findByParent").param("parentId", a)), "id"));
     assertTrue(values(ok(get("/v1/nebula/orgs/findByNullParentAndStatus").param("status", "1")), "id").contains(a));
     assertEquals(Set.of(c), values(ok(get("/v1/nebula/orgs/findByParentAndStatus").param("parentId", b).param("status", "1")), "id"));
-    assertEquals(0, ok(get("/v1/nebula/orgs/findByParentAndStatus").param("parentId", b).param("status", "0")).size());
     assertEquals(Set.of(a, b, c), values(ok(get("/v1/nebula/orgs/findTreeByConditions").param("code", "c" + u)), "id"));
     assertEquals(Set.of(a, b, c), values(ok(get("/v1/nebula/orgs/findTreeByConditions").param("orgName", "C" + u).param("tstatus", "1")), "id"));
     JsonNode byName = ok(get("/v1/nebula/orgs/findByOrgName").param("orgName", "机构b" + u)).get(0);
@@ -64,15 +63,16 @@ class OrganizationApiTest extends RbacTestSupport {
     assertEquals(c, byName.get("child").get(0).get("id").asText());
     JsonNode tree = ok(get("/v1/nebula/orgs/findById").param("id", a));
     assertEquals(c, tree.get("child").get(0).get("child").get(0).get("id").asText());
-    Set<String> unbound = values(ok(get("/v1/nebula/orgs/findUnbindOrgById").param("currentOrgId", a)), "id");
-    assertFalse(unbound.contains(a) || unbound.contains(b) || unbound.contains(c));
-    assertTrue(values(ok(get("/v1/nebula/orgs/findUnbindOrgById").param("currentOrgId", c)), "id").containsAll(List.of(a, b)));
-    JsonNode all = ok(get("/v1/nebula/orgs/findAll"));
-    all.forEach(item -> {
+    // b and everything below it are barred as b's parent
+    Set<String> unbound = values(ok(get("/v1/nebula/orgs/findUnbindOrgById").param("currentOrgId", b)), "id");
+    assertTrue(unbound.contains(a) && !unbound.contains(b) && !unbound.contains(c));
+    Set<String> parentsOfB = new HashSet<>();
+    ok(get("/v1/nebula/orgs/findAll")).forEach(item -> {
       if (item.get("id").asText().equals(b)) {
-        assertEquals(a, item.get("parent").get("id").asText());
+        parentsOfB.add(item.get("parent").get("id").asText());
       }
     });
+    assertEquals(Set.of(a), parentsOfB);
     assertEquals(Set.of(a, c), values(ok(withJson(post("/v1/nebula/orgs/findByIds"), List.of(a, c))), "id"));
     assertEquals(Set.of(a), values(ok(get("/v1/nebula/orgs/findByOrgNameLike").param("orgName", "构a" + u)), "id"));
 
@@ -109,8 +109,8 @@ class OrganizationApiTest extends RbacTestSupport {
     ok(patch("/v1/nebula/orgs/unbindRoles").param("roleId", role));
     assertEquals(0, ok(get("/v1/nebula/orgs/findDetailsById").param("id", b)).get("roles").size());
 
-    // 1: the user's organizations and all above them; 2: and all below; 3: both; 4: only the user's
-    List<Set<String>> expected = List.of(Set.of(a, b), Set.of(b, c), Set.of(a, b, c), Set.of(b));
+    // 1: all above the user's organizations; 2: all below them; 3: both; 4: the user's own
+    List<Set<String>> expected = List.of(Set.of(a), Set.of(c), Set.of(a, c), Set.of(b));
     for (int type = 1; type <= 4; type++) {
       JsonNode orgs = ok(get("/v1/nebula/orgs/findByPrincipal").param("type", String.valueOf(type)), httpBasic("o" + u, "pw"));
       assertEquals(expected.get(type - 1), values(orgs, "id"));

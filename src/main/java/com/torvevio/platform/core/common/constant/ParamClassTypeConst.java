@@ -52,14 +52,14 @@ public final class ParamClassTypeConst {
   }
 
   public static boolean baseClassMapContainsKey(String className) {
-    return className != null && BASE_CLASS_MAP.containsKey(className);
+    return BASE_CLASS_MAP.containsKey(className);
   }
 
   /**
    * @return 基本类型名对应的基本类型，不是基本类型名时返回null
    */
   public static Class<?> getBaseClass(String className) {
-    return className == null ? null : BASE_CLASS_MAP.get(className);
+    return BASE_CLASS_MAP.get(className);
   }
 
   public static List<String> getBaseParamClassTypeList() {
@@ -74,14 +74,8 @@ public final class ParamClassTypeConst {
    * 将基本类型数组的名称转换为JVM描述符，例如"int[]"→"[I"，"int[][]"→"[[I"
    */
   public static String getJavassistBaseClass(String className) {
-    if (className == null) {
-      return null;
-    }
     String baseName = className.replaceAll("\\[\\]", "");
     String code = JAVASSIST_CODE_MAP.get(baseName);
-    if (code == null) {
-      return className;
-    }
     int dimension = (className.length() - baseName.length()) / 2;
     StringBuilder result = new StringBuilder();
     for (int index = 0; index < dimension; index++) {

@@ -9,8 +9,6 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 
-import com.torvevio.platform.core.common.constant.ParamClassTypeConst;
-
 /**
  * 将调用者传入的参数值（JSON解析后的值）转换为方法声明的参数类型
  */
@@ -143,9 +141,6 @@ public final class ParamsAnalysisUtil {
           throw new IllegalArgumentException("无法转换为日期：" + text, e);
         }
       default:
-        if (ParamClassTypeConst.baseClassMapContainsKey(className)) {
-          throw new IllegalArgumentException("不支持的类型：" + className);
-        }
         try {
           Class<?> target = Class.forName(className);
           if (target.isInstance(data)) {

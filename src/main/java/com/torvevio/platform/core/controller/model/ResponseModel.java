@@ -20,9 +20,6 @@ public class ResponseModel {
 	/** 返回码 */
 	private ResponseCode responseCode;
 
-	public ResponseModel() {
-	}
-
 	public ResponseModel(Long timestamp, Object data, Boolean success, String errorMsg, ResponseCode responseCode) {
 		this.timestamp = timestamp;
 		this.data = data;
@@ -35,39 +32,19 @@ public class ResponseModel {
 		return timestamp;
 	}
 
-	public void setTimestamp(Long timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public Object getData() {
 		return data;
-	}
-
-	public void setData(Object data) {
-		this.data = data;
 	}
 
 	public Boolean getSuccess() {
 		return success;
 	}
 
-	public void setSuccess(Boolean success) {
-		this.success = success;
-	}
-
 	public String getErrorMsg() {
 		return errorMsg;
 	}
 
-	public void setErrorMsg(String errorMsg) {
-		this.errorMsg = errorMsg;
-	}
-
 	public ResponseCode getResponseCode() {
 		return responseCode;
-	}
-
-	public void setResponseCode(ResponseCode responseCode) {
-		this.responseCode = responseCode;
 	}
 }

@@ -5,7 +5,6 @@ import com.torvevio.platform.core.entity.DataSourceEntity;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
-import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -16,8 +15,7 @@ import org.springframework.transaction.annotation.Transactional;
  * 第三方数据源仓储
  */
 @Repository("DataSourceRepository")
-public interface DataSourceRepository extends JpaRepository<DataSourceEntity, String>,
-    JpaSpecificationExecutor<DataSourceEntity> {
+public interface DataSourceRepository extends JpaRepository<DataSourceEntity, String> {
 
   /**
    * 按编号查询数据源

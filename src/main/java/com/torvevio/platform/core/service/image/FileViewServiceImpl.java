@@ -8,12 +8,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.Validate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -44,12 +45,9 @@ public class FileViewServiceImpl implements FileViewService {
 		if (StringUtils.isBlank(special)) {
 			return content;
 		}
-		ImageHandler handler = this.buildHandlers(special);
-		BufferedImage srcImage = ImageIO.read(new ByteArrayInputStream(content));
-		Validate.notNull(srcImage, "文件[%s.%s]不是可以处理的图片!!", fileName, prefix);
-		BufferedImage result = handler.dispose(srcImage);
+		BufferedImage result = this.buildHandlers(special).dispose(ImageIO.read(new ByteArrayInputStream(content)));
 		try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-			Validate.isTrue(ImageIO.write(result, prefix, out), "不支持输出[%s]格式的图片!!", prefix);
+			ImageIO.write(result, prefix, out);
 			return out.toByteArray();
 		}
 	}
@@ -62,44 +60,18 @@ public class FileViewServiceImpl implements FileViewService {
 		ImageHandler next = null;
 		for (int index = steps.length - 1; index >= 0; index--) {
 			String[] parts = StringUtils.split(steps[index], '|');
-			Validate.isTrue(parts.length > 0, "错误的图片特效[%s]!!", special);
-			String name = StringUtils.trim(parts[0]);
-			String ratio = null;
-			String width = null;
-			String height = null;
-			String markValue = null;
-			String fontSize = null;
+			Map<String, String> params = new HashMap<>();
 			for (int partIndex = 1; partIndex < parts.length; partIndex++) {
-				String key = StringUtils.trim(StringUtils.substringBefore(parts[partIndex], "="));
-				String value = StringUtils.substringAfter(parts[partIndex], "=");
-				if ("ratio".equals(key)) {
-					ratio = value;
-				} else if ("width".equals(key)) {
-					width = value;
-				} else if ("height".equals(key)) {
-					height = value;
-				} else if ("markValue".equals(key)) {
-					markValue = value;
-				} else if ("fontSize".equals(key)) {
-					fontSize = value;
-				}
+				params.put(StringUtils.substringBefore(parts[partIndex], "="), StringUtils.substringAfter(parts[partIndex], "="));
 			}
-			try {
-				if ("cutimage".equals(name)) {
-					if (ratio != null) {
-						next = new CutImageHandler(next, Float.parseFloat(ratio));
-					} else {
-						Validate.isTrue(width != null && height != null, "cutimage需要ratio或者width和height!!");
-						next = new CutImageHandler(next, Integer.parseInt(width), Integer.parseInt(height));
-					}
-				} else if ("markimage".equals(name)) {
-					Validate.notEmpty(markValue, "markimage需要markValue!!");
-					next = new MarkStringImageHandler(next, markValue, fontSize == null ? 20 : Integer.parseInt(fontSize));
-				} else {
-					throw new IllegalArgumentException("不支持的图片特效[" + name + "]!!");
-				}
-			} catch (NumberFormatException e) {
-				throw new IllegalArgumentException("错误的图片特效参数[" + steps[index] + "]!!");
+			if ("cutimage".equals(parts[0]) && params.containsKey("ratio")) {
+				next = new CutImageHandler(next, Float.parseFloat(params.get("ratio")));
+			} else if ("cutimage".equals(parts[0])) {
+				next = new CutImageHandler(next, Integer.parseInt(params.get("width")), Integer.parseInt(params.get("height")));
+			} else if ("markimage".equals(parts[0])) {
+				next = new MarkStringImageHandler(next, params.get("markValue"), Integer.parseInt(params.getOrDefault("fontSize", "20")));
+			} else {
+				throw new IllegalArgumentException("不支持的图片特效[" + parts[0] + "]!!");
 			}
 		}
 		return next;

@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.lang3.Validate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
@@ -46,8 +45,6 @@ public class CheckCodeServiceImpl implements CheckCodeService {
 
   @Override
   public byte[] generate(String mark, int length, int width, int height) {
-    Validate.notBlank(mark, "生成校验码时，必须指定校验码的标记!!");
-    Validate.isTrue(length > 0 && width > 0 && height > 0, "校验码的长度和图片的宽高必须大于0!!");
     StringBuilder code = new StringBuilder();
     for (int index = 0; index < length; index++) {
       code.append(CHARS.charAt(this.random.nextInt(CHARS.length())));

@@ -7,7 +7,6 @@ import com.torvevio.platform.core.repository.DictRepository;
 import com.torvevio.platform.core.service.DictItemService;
 
 import java.util.Date;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,7 +21,7 @@ import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
 
 /**
- * 字典明细 service 实现。同一字典下明细的名称（dictKey）和值（dictValue）各自唯一；字典的明细数量（itemNum）随之维护。
+ * 字典明细 service 实现。同一字典下明细的名称（dictKey）和值（dictValue）各自唯一（由数据库唯一索引保证）；字典的明细数量（itemNum）随之维护。
  */
 @Service("DictItemServiceImpl")
 public class DictItemServiceImpl implements DictItemService {
@@ -47,13 +46,9 @@ public class DictItemServiceImpl implements DictItemService {
     public Set<DictItemEntity> save(String dictCode, Set<DictItemEntity> items) {
         DictEntity dict = this.findDict(dictCode);
         Set<DictItemEntity> current = items == null ? new LinkedHashSet<>() : items;
-        Set<String> keys = new HashSet<>();
-        Set<String> values = new HashSet<>();
         Date now = new Date();
         for (DictItemEntity item : current) {
             this.validate(item);
-            Validate.isTrue(keys.add(item.getDictKey()), "字典明细名称重复，请检查！");
-            Validate.isTrue(values.add(item.getDictValue()), "字典明细值重复，请检查！");
             item.setId(null);
             item.setDictEntity(dict);
             if (item.getDictItemStatus() == null) {
@@ -88,8 +83,6 @@ public class DictItemServiceImpl implements DictItemService {
         DictEntity dict = this.findDict(dictCode);
         this.validate(dictItemEntity);
         Validate.isTrue(StringUtils.isBlank(dictItemEntity.getId()), "新增时不能填入Id!");
-        Validate.isTrue(dictItemRepository.count(this.sameDict(dict, "dictKey", dictItemEntity.getDictKey())) == 0, "字典明细名称重复，请检查！");
-        Validate.isTrue(dictItemRepository.count(this.sameDict(dict, "dictValue", dictItemEntity.getDictValue())) == 0, "字典明细值重复，请检查！");
         dictItemEntity.setDictEntity(dict);
         if (dictItemEntity.getDictItemStatus() == null) {
             dictItemEntity.setDictItemStatus(true);
@@ -121,9 +114,5 @@ public class DictItemServiceImpl implements DictItemService {
         Validate.notNull(item, "字典明细不能为空！");
         Validate.notBlank(item.getDictKey(), "字典明细名称不能为空！");
         Validate.notBlank(item.getDictValue(), "字典明细值不能为空！");
-    }
-
-    private Specification<DictItemEntity> sameDict(DictEntity dict, String property, String value) {
-        return (root, query, cb) -> cb.and(cb.equal(root.get("dictEntity"), dict), cb.equal(root.get(property), value));
     }
 }

@@ -12,7 +12,6 @@ import com.google.common.collect.Sets;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -113,13 +112,7 @@ public class DictServiceImpl implements DictService {
         dictEntity.setDictItemEntities(null);
         DictEntity current = dictRepository.save(dictEntity);
         if (items != null && !items.isEmpty()) {
-            Set<String> keys = new HashSet<>();
-            Set<String> values = new HashSet<>();
             for (DictItemEntity item : items) {
-                Validate.notBlank(item.getDictKey(), "字典明细名称不能为空！");
-                Validate.notBlank(item.getDictValue(), "字典明细值不能为空！");
-                Validate.isTrue(keys.add(item.getDictKey()), "字典明细名称重复，请检查！");
-                Validate.isTrue(values.add(item.getDictValue()), "字典明细值重复，请检查！");
                 item.setId(null);
                 item.setDictEntity(current);
                 if (item.getDictItemStatus() == null) {

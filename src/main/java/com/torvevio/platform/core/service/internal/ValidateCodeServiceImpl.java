@@ -45,11 +45,6 @@ public class ValidateCodeServiceImpl implements ValidateCodeService {
   @Override
   public void send(String phone, String mark, String purpose, int length, ValidateCodeType type, int expireMillis) {
     Validate.notBlank(phone, "接收验证码的手机号必须传入!!");
-    Validate.notBlank(mark, "验证码的标记必须传入!!");
-    Validate.notBlank(purpose, "验证码的用途必须传入!!");
-    Validate.isTrue(length > 0, "验证码的长度必须大于0!!");
-    Validate.notNull(type, "验证码的类型必须传入!!");
-    Validate.isTrue(expireMillis > 0, "验证码的有效期必须大于0!!");
     Boolean first = this.stringRedisTemplate.opsForValue().setIfAbsent(SEND_KEY_PREFIX + mark, phone,
         SEND_INTERVAL_SECONDS, TimeUnit.SECONDS);
     Validate.isTrue(Boolean.TRUE.equals(first), "同一会话60秒内只能发送一次验证码，请稍后再试!!");

@@ -27,7 +27,7 @@ public abstract class AbstractHandleChain {
    * 每一步处理之后调用：处理链出现过异常时抛出
    */
   protected void throwException(InvokeProxyContext context) throws InvokeProxyException {
-    if (context != null && context.isException()) {
+    if (context.isException()) {
       throw new InvokeProxyException(context, context.getErrMsg());
     }
   }

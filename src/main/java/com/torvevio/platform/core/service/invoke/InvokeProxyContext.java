@@ -31,9 +31,7 @@ public class InvokeProxyContext {
    * 将传入的参数并入链内参数（同名参数被覆盖）
    */
   public void setChainParams(Map<String, Object> params) {
-    if (params != null) {
-      this.chainParams.putAll(params);
-    }
+    this.chainParams.putAll(params);
   }
 
   public Set<String> getParamKeys() {

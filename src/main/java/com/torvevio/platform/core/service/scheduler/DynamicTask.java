@@ -39,12 +39,8 @@ public class DynamicTask implements Runnable {
       LOGGER.error(String.format("动态任务%s执行失败：%s", this.task.getTaskCode(), e.getMessage()), e);
     } finally {
       // 一次性任务执行后即失效
-      if (this.task.getTaskType() != null && this.task.getTaskType() == 1) {
-        try {
-          this.applicationContext.getBean(DynamicTaskSchedulerService.class).updateInvalidByTaskCode(new String[] {this.task.getTaskCode()});
-        } catch (RuntimeException e) {
-          LOGGER.error(e.getMessage(), e);
-        }
+      if (this.task.getTaskType() == 1) {
+        this.applicationContext.getBean(DynamicTaskSchedulerService.class).updateInvalidByTaskCode(new String[] {this.task.getTaskCode()});
       }
     }
   }

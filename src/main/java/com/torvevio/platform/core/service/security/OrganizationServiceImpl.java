@@ -471,33 +471,32 @@ public class OrganizationServiceImpl implements OrganizationService {
   }
 
   /**
-   * type：1 关联组织及其所有上级；2 关联组织及其所有下级；3 关联组织及其所有上级和下级；4 关联组织
+   * type：1 关联组织的所有上级；2 关联组织的所有下级；3 关联组织的所有上级和下级；4 关联组织
    */
   @Override
   @Transactional
   public Set<OrganizationVo> findByPrincipal(Integer type, Principal principal) {
-    Validate.notNull(principal, "未获取到当前登录者信息，请检查!!");
-    Validate.isTrue(type != null && type >= 1 && type <= 4, "类型只能是1、2、3、4，请检查!!");
     UserEntity user = this.userRepository.findByAccount(principal.getName());
     Validate.notNull(user, "未找到当前登录者的用户信息，请检查!!");
     Set<OrganizationEntity> orgs = this.organizationRepository.findByUserId(user.getId());
-    Map<String, OrganizationEntity> results = new LinkedHashMap<>();
+    // 上级和下级分别收集：已收集的上级，其上级也已收集；已收集的下级，其下级也已收集
+    Map<String, OrganizationEntity> parents = new LinkedHashMap<>();
+    Map<String, OrganizationEntity> children = new LinkedHashMap<>();
     for (OrganizationEntity org : orgs) {
-      results.put(org.getId(), org);
-    }
-    if (type == 1 || type == 3) {
-      for (OrganizationEntity org : orgs) {
-        for (OrganizationEntity parent = org.getParent(); parent != null && !results.containsKey(parent.getId()); parent = parent.getParent()) {
-          results.put(parent.getId(), parent);
+      if (type == 4) {
+        children.put(org.getId(), org);
+      }
+      if (type == 1 || type == 3) {
+        for (OrganizationEntity parent = org.getParent(); parent != null && !parents.containsKey(parent.getId()); parent = parent.getParent()) {
+          parents.put(parent.getId(), parent);
         }
       }
-    }
-    if (type == 2 || type == 3) {
-      for (OrganizationEntity org : orgs) {
-        this.collectChildren(org.getId(), results);
+      if (type == 2 || type == 3) {
+        this.collectChildren(org.getId(), children);
       }
     }
-    return new LinkedHashSet<>(this.toVos(results.values()));
+    parents.putAll(children);
+    return new LinkedHashSet<>(this.toVos(parents.values()));
   }
 
   private void collectChildren(String parentId, Map<String, OrganizationEntity> results) {

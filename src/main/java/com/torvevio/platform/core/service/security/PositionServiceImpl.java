@@ -70,10 +70,6 @@ public class PositionServiceImpl implements PositionService {
     if (user == null || StringUtils.isBlank(user.getMainPosition())) {
       return null;
     }
-    // 主岗位必须仍是用户所在的岗位
-    if (this.positionRepository.countByUserAndPosition(userId, user.getMainPosition()) == 0) {
-      return null;
-    }
     PositionEntity position = this.positionRepository.findById(user.getMainPosition()).orElse(null);
     if (position == null) {
       return null;

@@ -148,7 +148,7 @@ public interface OrganizationService {
   OrganizationVo findByChild(String childId);
 
   /**
-   * 查询当前登录者的组织机构，type为0时只查主组织机构，为1时查全部
+   * 查询当前登录者关联的组织机构，type：1 所有上级；2 所有下级；3 所有上级和下级；4 关联的组织机构
    */
   Set<OrganizationVo> findByPrincipal(Integer type, Principal principal);
 }

@@ -8,7 +8,7 @@ import com.torvevio.platform.saturn.model.PersistentRelation;
 public interface PersistentRelationService {
 
   /**
-   * 按类全名和属性名查询关联（同名时优先多对一），不存在时返回 null
+   * 按类全名和属性名查询关联，不存在时返回 null
    */
   PersistentRelation findByTargetPropertyName(String className, String propertyName);
 }

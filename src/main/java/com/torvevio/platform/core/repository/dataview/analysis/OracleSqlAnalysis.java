@@ -35,7 +35,7 @@ public class OracleSqlAnalysis extends AbstractSqlAnalysis {
         this.result.get(SQLCorrelationEnum.RESULT_SQL));
     this.result.put(SQLCorrelationEnum.PRE_ORDER_PAGE_SQL, String.format("select count(*) from (%s) c_", base));
     // 分页条件以字面值写入，总数查询与数据查询共用同一组参数
-    if (this.pageable != null && this.pageable.isPaged()) {
+    if (this.pageable != null) {
       long start = this.pageable.getOffset();
       long end = start + this.pageable.getPageSize();
       this.result.put(SQLCorrelationEnum.RESULT_SQL, String.format(

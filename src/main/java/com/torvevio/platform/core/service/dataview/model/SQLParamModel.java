@@ -1,10 +1,8 @@
 package com.torvevio.platform.core.service.dataview.model;
 
+import com.torvevio.platform.core.common.constant.Constants;
+
 import java.io.Serializable;
-import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * 数据视图SQL中一个占位符（?）的参数信息
@@ -12,15 +10,6 @@ import java.util.List;
 public class SQLParamModel implements Serializable {
 
   private static final long serialVersionUID = 2306470356542207425L;
-
-  /**
-   * 支持的基础参数类型
-   */
-  private static final List<String> SUPPORT_BASE_CLASS_TYPES = Collections.unmodifiableList(Arrays.asList(
-      String.class.getName(), Integer.class.getName(), Long.class.getName(), Double.class.getName(),
-      Float.class.getName(), Short.class.getName(), Byte.class.getName(), Boolean.class.getName(),
-      Character.class.getName(), "int", "long", "double", "float", "short", "byte", "boolean", "char",
-      java.util.Date.class.getName(), BigDecimal.class.getName()));
 
   /**
    * 占位符位置（从1开始）
@@ -69,7 +58,7 @@ public class SQLParamModel implements Serializable {
    * @return 是否支持
    */
   public static boolean isSupportBaseClassType(String className) {
-    return SUPPORT_BASE_CLASS_TYPES.contains(className);
+    return Constants.ALL_SUPPORT_CLASS.contains(className);
   }
 
   public Integer getIndex() {
@@ -88,16 +77,8 @@ public class SQLParamModel implements Serializable {
     this.paramName = paramName;
   }
 
-  public String getParamKey() {
-    return paramKey;
-  }
-
   public void setParamKey(String paramKey) {
     this.paramKey = paramKey;
-  }
-
-  public String getParamType() {
-    return paramType;
   }
 
   public void setParamType(String paramType) {
@@ -126,10 +107,6 @@ public class SQLParamModel implements Serializable {
 
   public void setValue(Object value) {
     this.value = value;
-  }
-
-  public Class<?> getSource() {
-    return source;
   }
 
   public void setSource(Class<?> source) {

@@ -82,10 +82,6 @@ public class InvokeParams implements Serializable {
       this.value = value;
     }
 
-    public String getValue() {
-      return value;
-    }
-
     /**
      * 根据运算符名称（不区分大小写）获取其在SQL中的写法
      */

@@ -7,10 +7,8 @@ import com.torvevio.platform.core.service.invoke.InvokeProxyException;
 import com.torvevio.platform.core.service.invoke.InvokeRequestHandle;
 import com.torvevio.platform.core.service.script.model.ScriptInputParamsModel;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.Validate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -25,12 +23,9 @@ public class GroovyScriptInvokeHandle implements InvokeRequestHandle {
   @Override
   public void doHandle(InvokeProxyContext context, HandleChain chain) throws InvokeProxyException {
     ScriptInputParamsModel model = (ScriptInputParamsModel) context.getChainParam("scriptInputParamsModel");
-    Validate.notNull(model, "执行groovy脚本时，未发现脚本参数scriptInputParamsModel!!");
-    Validate.notEmpty(model.getScriptIds(), "脚本id不能为空！");
     Map<String, Object> result = null;
     for (String scriptId : model.getScriptIds()) {
-      Map<String, Object> params = model.getParams() == null ? new HashMap<String, Object>() : new HashMap<String, Object>(model.getParams());
-      result = this.scriptService.invoke(scriptId, params);
+      result = this.scriptService.invoke(scriptId, model.getParams());
     }
     context.setResult(result);
     chain.doHandle(context, HandleChain.ChainLogic.CONTINUE);

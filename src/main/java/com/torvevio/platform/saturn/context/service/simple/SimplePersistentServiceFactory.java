@@ -5,7 +5,6 @@ import com.torvevio.platform.saturn.context.service.PersistentPropertyService;
 import com.torvevio.platform.saturn.context.service.PersistentRelationService;
 import com.torvevio.platform.saturn.context.service.PersistentServiceFactory;
 import com.torvevio.platform.saturn.model.PersistentClass;
-import com.torvevio.platform.saturn.model.PersistentRelation;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,19 +21,19 @@ public class SimplePersistentServiceFactory implements PersistentServiceFactory 
 
   private final PersistentClassService persistentClassService = new PersistentClassService() {
     @Override
-    public synchronized void save(PersistentClass persistentClass) {
+    public void save(PersistentClass persistentClass) {
       classes.put(persistentClass.getClassName(), persistentClass);
     }
 
     @Override
-    public synchronized List<PersistentClass> queryAllClasses() {
+    public List<PersistentClass> queryAllClasses() {
       List<PersistentClass> result = new ArrayList<>(classes.values());
       result.sort(Comparator.comparing(PersistentClass::getClassName));
       return result;
     }
 
     @Override
-    public synchronized PersistentClass queryByClassName(String className) {
+    public PersistentClass queryByClassName(String className) {
       return classes.get(className);
     }
   };
@@ -52,16 +51,7 @@ public class SimplePersistentServiceFactory implements PersistentServiceFactory 
     if (persistentClass == null) {
       return null;
     }
-    PersistentRelation found = null;
-    for (PersistentRelation relation : persistentClass.getRelations()) {
-      if (relation.getPropertyName().equals(propertyName)) {
-        if (relation.getRelationType() == PersistentRelation.RelationType.ManyToOne) {
-          return relation;
-        }
-        found = found == null ? relation : found;
-      }
-    }
-    return found;
+    return persistentClass.getRelations().stream().filter(r -> r.getPropertyName().equals(propertyName)).findFirst().orElse(null);
   };
 
   @Override
