@@ -87,11 +87,13 @@ public class RedisMutexServiceImpl implements RedisMutexService {
 
   @Override
   public void unlock(String key) {
-    String token = key == null ? null : holdLocks.remove(key);
+    String token = key == null ? null : holdLocks.get(key);
     if (token == null) {
       return;
     }
+    // 释放成功后才不再续租：释放失败（例如线程被中断）时，锁仍由本进程持有，关闭时再释放
     stringRedisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(KEY_PREFIX + key), token);
+    holdLocks.remove(key, token);
   }
 
   private void renew() {
