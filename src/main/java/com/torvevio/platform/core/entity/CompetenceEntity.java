@@ -70,7 +70,7 @@ public class CompetenceEntity extends UuidEntity {
    */
   @ApiModelProperty(name = "extractUri", value = "路径是否含有参数 1：是；0：否")
   @Column(name = "extract_uri", columnDefinition = "int(11) default 0 COMMENT '路径是否含有参数 1：是；0：否'")
-  private Integer extractUri;
+  private Integer extractUri = 0;
 
   /**
    * 图标

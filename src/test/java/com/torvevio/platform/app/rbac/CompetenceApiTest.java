@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -71,19 +72,24 @@ class CompetenceApiTest extends RbacTestSupport {
     String u = uid();
     String menu = createCompetence("/perm" + u + "/{id}", 1, 1);
     String api = createCompetence("/permApi" + u, 0, 0);
+    // a menu created without extractUri matches its resource exactly
+    String plainMenu = ok(withJson(post("/v1/nebula/competences"), map("resource", "/plain" + u, "methods", "get",
+        "comment", "无参" + u, "viewItem", 1))).get("id").asText();
     String role = createRole("PR" + u);
-    ok(patch("/v1/nebula/competences/bindCompetence").param("roleId", role).param("competenceIds", menu));
+    ok(patch("/v1/nebula/competences/bindCompetence").param("roleId", role).param("competenceIds", menu, plainMenu));
     String button = createButton("pb" + u, menu);
     ok(patch("/v1/nebula/roles/bindButtons").param("roleId", role).param("buttonIds", button));
     ok(patch("/v1/nebula/buttons/bindCompetences").param("buttonId", button).param("competenceIds", api));
     String userId = createUser("p" + u, "pw");
     bindRoles(userId, "PR" + u);
 
-    JsonNode checks = ok(get("/v1/nebula/competences/findByUrlResource").param("resources", "/perm" + u + "/5", "/other" + u),
-        httpBasic("p" + u, "pw"));
-    assertEquals("[true, false]", List.of(checks.get(0).get("flag").asBoolean(), checks.get(1).get("flag").asBoolean()).toString());
+    JsonNode checks = ok(get("/v1/nebula/competences/findByUrlResource").param("resources", "/perm" + u + "/5", "/other" + u,
+        "/plain" + u, "/plain" + u + "/5"), httpBasic("p" + u, "pw"));
+    List<Boolean> flags = new ArrayList<>();
+    checks.forEach(check -> flags.add(check.get("flag").asBoolean()));
+    assertEquals(List.of(true, false, true, false), flags);
     assertTrue(ok(get("/v1/nebula/competences/findByUrlResource").param("resources", "/other" + u)).get(0).get("flag").asBoolean());
-    assertEquals(Set.of(menu), values(ok(get("/v1/nebula/competences/findByCurrentUser").param("viewItem", "true"),
+    assertEquals(Set.of(menu, plainMenu), values(ok(get("/v1/nebula/competences/findByCurrentUser").param("viewItem", "true"),
         httpBasic("p" + u, "pw")), "id"));
     assertEquals(Set.of(api), values(ok(get("/v1/nebula/competences/findByUserId").param("userId", userId)), "id"));
   }

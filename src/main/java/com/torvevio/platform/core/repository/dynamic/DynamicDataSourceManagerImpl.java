@@ -32,6 +32,7 @@ import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
@@ -58,6 +59,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
     private DataViewGroupRepository dataViewGroupRepository;
 
     @Autowired
+    @Lazy
     private DataViewRepository dataViewRepository;
 
     private ReentrantReadWriteLock readWriteLock = new ReentrantReadWriteLock();
