@@ -42,7 +42,7 @@ abstract class AbstractDataViewTest extends AbstractPlatformTest {
 
   static void sql(String... statements) throws Exception {
     try (Connection c = DriverManager.getConnection(
-        "jdbc:mysql://127.0.0.1:3306/?useSSL=false&allowPublicKeyRetrieval=true", "root", "");
+        "jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
         Statement st = c.createStatement()) {
       for (String statement : statements) {
         st.execute(statement);
@@ -88,7 +88,7 @@ abstract class AbstractDataViewTest extends AbstractPlatformTest {
 
   JSONObject source(String code) {
     return JSON.parseObject(String.format("{\"code\":\"%s\",\"type\":\"mysql\",\"address\":\"127.0.0.1\",\"port\":3306,"
-        + "\"dbName\":\"%s\",\"userName\":\"%s\",\"password\":\"%s\",\"urlParams\":\"useSSL=false&allowPublicKeyRetrieval=true\"}",
+        + "\"dbName\":\"%s\",\"userName\":\"%s\",\"password\":\"%s\",\"urlParams\":\"useSSL=false\"}",
         code, SRC_DB, SRC_USER, SRC_PASSWORD));
   }
 

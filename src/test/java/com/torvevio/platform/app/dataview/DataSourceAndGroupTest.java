@@ -63,7 +63,7 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
     assertEquals(created.getString("id"), ((JSONObject) ok(find("dataSources/findDetailsByCode", "code", code))).getString("id"));
     assertTrue(((JSONArray) ok(find("dataSources"))).stream().anyMatch(d -> code.equals(((JSONObject) d).getString("code"))));
 
-    JSONObject updated = ok(json(put("/v1/nebula/dataSources"), source(code).fluentPut("urlParams", "useSSL=false&allowPublicKeyRetrieval=true&connectTimeout=5000")));
+    JSONObject updated = ok(json(put("/v1/nebula/dataSources"), source(code).fluentPut("urlParams", "useSSL=false&connectTimeout=5000")));
     assertTrue(updated.getString("urlParams").contains("connectTimeout"));
     // a wrong password fails the reload's connection test, which disables the source
     err(json(put("/v1/nebula/dataSources"), source(code).fluentPut("password", "wrong")));
@@ -107,8 +107,11 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
     String sourceId = source.getString("id");
     assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "n").fluentPut("code", "n_" + s)
         .fluentPut("targetTable", "nope_" + s).fluentPut("dataSource", source))).contains("基础表不存在"));
-    assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "n").fluentPut("code", "n_" + s)
-        .fluentPut("targetTable", "nope_" + s))).contains("主数据源不存在"));
+    // a table of another database on the same server is not one of the main database's
+    for (String table : new String[] {"nope_" + s, "a_" + s}) {
+      assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "n").fluentPut("code", "n_" + s)
+          .fluentPut("targetTable", table))).contains("主数据源不存在"));
+    }
     JSONObject main = group("g_m_" + s, "dvm_" + s, null);
     assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "m2").fluentPut("code", "m2_" + s)
         .fluentPut("targetTable", "dvm_" + s))).contains("已存在"));

@@ -193,6 +193,8 @@ public class DataViewRunTest extends AbstractDataViewTest {
         .fluentPut("dicts", new JSONObject().fluentPut("爱丽丝", "alice")));
     columns.add(new JSONObject().fluentPut("fieldName", "id").fluentPut("displayName", "编号").fluentPut("sortIndex", 1));
     columns.add(new JSONObject().fluentPut("fieldName", "amount").fluentPut("displayName", "金额").fluentPut("sortIndex", 3));
+    columns.add(new JSONObject().fluentPut("fieldName", "created").fluentPut("displayName", "创建").fluentPut("sortIndex", 4)
+        .fluentPut("fieldType", "java.util.Date").fluentPut("format", "yyyy/MM/dd HH:mm"));
     for (String code : new String[] {source.getString("code"), null}) {
       JSONObject view = code == null ? mainView : thirdView;
       JSONObject body = filtered(view, 0, 1);
@@ -208,6 +210,7 @@ public class DataViewRunTest extends AbstractDataViewTest {
         assertEquals(25, (int) sheet.getRow(1).getCell(0).getNumericCellValue());
         assertEquals("爱丽丝", sheet.getRow(1).getCell(1).getStringCellValue());
         assertEquals(250.0, sheet.getRow(1).getCell(2).getNumericCellValue());
+        assertEquals("2024/01/02 01:00", sheet.getRow(1).getCell(3).getStringCellValue());
         assertEquals(7, (int) sheet.getRow(4).getCell(0).getNumericCellValue());
       }
     }

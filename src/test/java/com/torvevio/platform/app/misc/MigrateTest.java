@@ -101,7 +101,7 @@ class MigrateTest extends AbstractPlatformTest {
     jdbc.execute("create table mgsrc_misc.t_" + s + " (id int primary key, name varchar(32))");
     JSONObject source = ok(post("/v1/nebula/dataSources"), new JSONObject().fluentPut("code", "ms_" + s).fluentPut("type", "mysql")
         .fluentPut("address", "127.0.0.1").fluentPut("port", 3306).fluentPut("dbName", "mgsrc_misc").fluentPut("userName", "mgreader")
-        .fluentPut("password", "mgpass123").fluentPut("urlParams", "useSSL=false&allowPublicKeyRetrieval=true"));
+        .fluentPut("password", "mgpass123").fluentPut("urlParams", "useSSL=false"));
     JSONObject group = ok(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "mg_" + s).fluentPut("code", "mg_" + s)
         .fluentPut("targetTable", "t_" + s).fluentPut("dataSource", new JSONObject().fluentPut("id", source.getString("id")).fluentPut("code", "ms_" + s)));
     JSONObject view = ok(patch("/v1/nebula/dataViews/sqlAnalysis").param("dataSourceCode", "ms_" + s),

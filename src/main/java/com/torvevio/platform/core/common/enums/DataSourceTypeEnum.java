@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public enum DataSourceTypeEnum {
   /** mysql（含MariaDB） */
-  MYSQL("mysql", "com.mysql.cj.jdbc.Driver", "com.mysql.jdbc.Driver"),
+  MYSQL("mysql", "com.mysql.jdbc.Driver"),
   /** oracle */
   ORACLE("oracle", "oracle.jdbc.driver.OracleDriver");
 
