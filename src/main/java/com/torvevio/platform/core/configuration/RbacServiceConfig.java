@@ -19,11 +19,11 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 @Import({UserServiceImpl.class, RoleServiceImpl.class, ButtonServiceImpl.class, CompetenceServiceImpl.class, UserGroupServiceImpl.class})
 public class RbacServiceConfig {
 
-  /**
-   * 用户密码的编码器
-   */
-  @Bean("passwordEncoder")
-  public PasswordEncoder passwordEncoder() {
-    return new BCryptPasswordEncoder();
-  }
+    /**
+     * 用户密码的编码器
+     */
+    @Bean("passwordEncoder")
+    public PasswordEncoder passwordEncoder() {
+        return new BCryptPasswordEncoder();
+    }
 }

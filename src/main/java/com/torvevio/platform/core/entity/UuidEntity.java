@@ -15,22 +15,22 @@ import org.hibernate.annotations.GenericGenerator;
 @MappedSuperclass
 public class UuidEntity implements Serializable {
 
-  private static final long serialVersionUID = -3474326506412445318L;
+    private static final long serialVersionUID = -3474326506412445318L;
 
-  /**
-   * 主键
-   */
-  @Id
-  @GeneratedValue(generator = "uuid")
-  @GenericGenerator(name = "uuid", strategy = "uuid2")
-  @Column(name = "id")
-  private String id;
+    /**
+     * 主键
+     */
+    @Id
+    @GeneratedValue(generator = "uuid")
+    @GenericGenerator(name = "uuid", strategy = "uuid2")
+    @Column(name = "id")
+    private String id;
 
-  public String getId() {
-    return id;
-  }
+    public String getId() {
+        return id;
+    }
 
-  public void setId(String id) {
-    this.id = id;
-  }
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -16,67 +16,67 @@ import javax.persistence.MappedSuperclass;
 @MappedSuperclass
 public class UuidOpEntity extends UuidEntity {
 
-  private static final long serialVersionUID = 5872134026361908734L;
+    private static final long serialVersionUID = 5872134026361908734L;
 
-  /**
-   * 创建人
-   */
-  @ApiModelProperty(name = "createUser", value = "创建人", hidden = true)
-  @ManyToOne(fetch = FetchType.LAZY)
-  @JoinColumn(name = "create_user")
-  private UserEntity createUser;
+    /**
+     * 创建人
+     */
+    @ApiModelProperty(name = "createUser", value = "创建人", hidden = true)
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "create_user")
+    private UserEntity createUser;
 
-  /**
-   * 修改人
-   */
-  @ApiModelProperty(name = "modifyUser", value = "修改人", hidden = true)
-  @ManyToOne(fetch = FetchType.LAZY)
-  @JoinColumn(name = "modify_user")
-  private UserEntity modifyUser;
+    /**
+     * 修改人
+     */
+    @ApiModelProperty(name = "modifyUser", value = "修改人", hidden = true)
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "modify_user")
+    private UserEntity modifyUser;
 
-  /**
-   * 创建时间
-   */
-  @ApiModelProperty(name = "createTime", value = "创建时间")
-  @Column(name = "create_time", columnDefinition = "datetime COMMENT '创建时间'")
-  private Date createTime;
+    /**
+     * 创建时间
+     */
+    @ApiModelProperty(name = "createTime", value = "创建时间")
+    @Column(name = "create_time", columnDefinition = "datetime COMMENT '创建时间'")
+    private Date createTime;
 
-  /**
-   * 修改时间
-   */
-  @ApiModelProperty(name = "modifyTime", value = "修改时间")
-  @Column(name = "modify_time", columnDefinition = "datetime COMMENT '修改时间'")
-  private Date modifyTime;
+    /**
+     * 修改时间
+     */
+    @ApiModelProperty(name = "modifyTime", value = "修改时间")
+    @Column(name = "modify_time", columnDefinition = "datetime COMMENT '修改时间'")
+    private Date modifyTime;
 
-  public UserEntity getCreateUser() {
-    return createUser;
-  }
+    public UserEntity getCreateUser() {
+        return createUser;
+    }
 
-  public void setCreateUser(UserEntity createUser) {
-    this.createUser = createUser;
-  }
+    public void setCreateUser(UserEntity createUser) {
+        this.createUser = createUser;
+    }
 
-  public UserEntity getModifyUser() {
-    return modifyUser;
-  }
+    public UserEntity getModifyUser() {
+        return modifyUser;
+    }
 
-  public void setModifyUser(UserEntity modifyUser) {
-    this.modifyUser = modifyUser;
-  }
+    public void setModifyUser(UserEntity modifyUser) {
+        this.modifyUser = modifyUser;
+    }
 
-  public Date getCreateTime() {
-    return createTime;
-  }
+    public Date getCreateTime() {
+        return createTime;
+    }
 
-  public void setCreateTime(Date createTime) {
-    this.createTime = createTime;
-  }
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
+    }
 
-  public Date getModifyTime() {
-    return modifyTime;
-  }
+    public Date getModifyTime() {
+        return modifyTime;
+    }
 
-  public void setModifyTime(Date modifyTime) {
-    this.modifyTime = modifyTime;
-  }
+    public void setModifyTime(Date modifyTime) {
+        this.modifyTime = modifyTime;
+    }
 }

@@ -16,15 +16,15 @@ import org.springframework.stereotype.Repository;
  */
 @Repository("RemoteServiceRepository")
 public interface RemoteServiceRepository extends JpaRepository<RemoteServiceEntity, String>,
-    JpaSpecificationExecutor<RemoteServiceEntity>, RemoteServiceRepositoryCustom {
+		JpaSpecificationExecutor<RemoteServiceEntity>, RemoteServiceRepositoryCustom {
 
-  RemoteServiceEntity findByCode(String code);
+	RemoteServiceEntity findByCode(String code);
 
-  Set<RemoteServiceEntity> findByRemoteServiceAddressId(String remoteServiceAddressId);
+	Set<RemoteServiceEntity> findByRemoteServiceAddressId(String remoteServiceAddressId);
 
-  @Query("select distinct rs from RemoteServiceEntity rs left join fetch rs.remoteServiceAddress where rs.id in (:ids)")
-  Set<RemoteServiceEntity> findDetailsByIds(@Param("ids") String[] ids);
+	@Query("select distinct rs from RemoteServiceEntity rs left join fetch rs.remoteServiceAddress where rs.id in (:ids)")
+	Set<RemoteServiceEntity> findDetailsByIds(@Param("ids") String[] ids);
 
-  @Query("select count(rs) from RemoteServiceEntity rs where rs.id in (:ids)")
-  int countByIds(@Param("ids") String[] ids);
+	@Query("select count(rs) from RemoteServiceEntity rs where rs.id in (:ids)")
+	int countByIds(@Param("ids") String[] ids);
 }

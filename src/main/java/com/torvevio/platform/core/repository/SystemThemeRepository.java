@@ -14,17 +14,17 @@ import org.springframework.stereotype.Repository;
 @Repository("SystemThemeRepository")
 public interface SystemThemeRepository extends JpaRepository<SystemThemeEntity, String> {
 
-  /**
-   * 按项目名查询主题记录
-   * @param projectName 项目名
-   * @return 主题记录
-   */
-  List<SystemThemeEntity> findByProjectName(String projectName);
+	/**
+	 * 按项目名查询主题记录
+	 * @param projectName 项目名
+	 * @return 主题记录
+	 */
+	List<SystemThemeEntity> findByProjectName(String projectName);
 
-  /**
-   * 查询项目名为空（null 或空串）的主题记录
-   * @return 主题记录
-   */
-  @Query("from SystemThemeEntity t where t.projectName is null or t.projectName = ''")
-  List<SystemThemeEntity> findByBlankProjectName();
+	/**
+	 * 查询项目名为空（null 或空串）的主题记录
+	 * @return 主题记录
+	 */
+	@Query("from SystemThemeEntity t where t.projectName is null or t.projectName = ''")
+	List<SystemThemeEntity> findByBlankProjectName();
 }

@@ -5,11 +5,11 @@ package com.torvevio.platform.core.service;
  */
 public interface SmsService {
 
-  /**
-   * 将验证码发送到指定的手机号
-   *
-   * @param phone 手机号
-   * @param code 验证码
-   */
-  void sendValidateCode(String phone, String code);
+	/**
+	 * 将验证码发送到指定的手机号
+	 *
+	 * @param phone 手机号
+	 * @param code 验证码
+	 */
+	void sendValidateCode(String phone, String code);
 }

@@ -17,48 +17,48 @@ import org.springframework.transaction.annotation.Transactional;
 @Repository("DataSourceRepository")
 public interface DataSourceRepository extends JpaRepository<DataSourceEntity, String> {
 
-  /**
-   * 按编号查询数据源
-   *
-   * @param code 数据源编号
-   * @return 数据源
-   */
-  DataSourceEntity findByCode(String code);
+	/**
+	 * 按编号查询数据源
+	 *
+	 * @param code 数据源编号
+	 * @return 数据源
+	 */
+	DataSourceEntity findByCode(String code);
 
-  /**
-   * 按状态查询数据源
-   *
-   * @param tstatus 状态
-   * @return 数据源列表
-   */
-  List<DataSourceEntity> findByTstatus(Integer tstatus);
+	/**
+	 * 按状态查询数据源
+	 *
+	 * @param tstatus 状态
+	 * @return 数据源列表
+	 */
+	List<DataSourceEntity> findByTstatus(Integer tstatus);
 
-  /**
-   * 按状态和项目名查询数据源
-   *
-   * @param tstatus 状态
-   * @param projectName 项目名
-   * @return 数据源列表
-   */
-  List<DataSourceEntity> findByTstatusAndProjectName(Integer tstatus, String projectName);
+	/**
+	 * 按状态和项目名查询数据源
+	 *
+	 * @param tstatus 状态
+	 * @param projectName 项目名
+	 * @return 数据源列表
+	 */
+	List<DataSourceEntity> findByTstatusAndProjectName(Integer tstatus, String projectName);
 
-  /**
-   * 禁用指定编号的数据源
-   *
-   * @param codes 数据源编号
-   */
-  @Modifying
-  @Transactional
-  @Query("update DataSourceEntity d set d.tstatus = 0 where d.code in :codes")
-  void updateDisable(@Param("codes") String[] codes);
+	/**
+	 * 禁用指定编号的数据源
+	 *
+	 * @param codes 数据源编号
+	 */
+	@Modifying
+	@Transactional
+	@Query("update DataSourceEntity d set d.tstatus = 0 where d.code in :codes")
+	void updateDisable(@Param("codes") String[] codes);
 
-  /**
-   * 启用指定编号的数据源
-   *
-   * @param codes 数据源编号
-   */
-  @Modifying
-  @Transactional
-  @Query("update DataSourceEntity d set d.tstatus = 1 where d.code in :codes")
-  void updateEnable(@Param("codes") String[] codes);
+	/**
+	 * 启用指定编号的数据源
+	 *
+	 * @param codes 数据源编号
+	 */
+	@Modifying
+	@Transactional
+	@Query("update DataSourceEntity d set d.tstatus = 1 where d.code in :codes")
+	void updateEnable(@Param("codes") String[] codes);
 }

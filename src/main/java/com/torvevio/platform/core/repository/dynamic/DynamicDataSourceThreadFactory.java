@@ -8,19 +8,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DynamicDataSourceThreadFactory implements ThreadFactory {
 
-  private final AtomicInteger threadNumber = new AtomicInteger(1);
+    private final AtomicInteger threadNumber = new AtomicInteger(1);
 
-  private final DynamicDataSourceManager dynamicDataSourceManager;
+    private final DynamicDataSourceManager dynamicDataSourceManager;
 
-  public DynamicDataSourceThreadFactory(DynamicDataSourceManager dynamicDataSourceManager) {
-    this.dynamicDataSourceManager = dynamicDataSourceManager;
-  }
+    public DynamicDataSourceThreadFactory(DynamicDataSourceManager dynamicDataSourceManager) {
+        this.dynamicDataSourceManager = dynamicDataSourceManager;
+    }
 
-  @Override
-  public Thread newThread(Runnable r) {
-    DynamicDataSourceThread thread = new DynamicDataSourceThread(r, this.dynamicDataSourceManager);
-    thread.setName("dynamic-datasource-" + this.threadNumber.getAndIncrement());
-    thread.setDaemon(false);
-    return thread;
-  }
+    @Override
+    public Thread newThread(Runnable r) {
+        DynamicDataSourceThread thread = new DynamicDataSourceThread(r, this.dynamicDataSourceManager);
+        thread.setName("dynamic-datasource-" + this.threadNumber.getAndIncrement());
+        thread.setDaemon(false);
+        return thread;
+    }
 }

@@ -12,20 +12,20 @@ import java.util.concurrent.TimeUnit;
  */
 public class DynamicDataSourceThreadPoolExecutor extends ThreadPoolExecutor {
 
-  public DynamicDataSourceThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
-      BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory, RejectedExecutionHandler handler) {
-    super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory, handler);
-  }
+    public DynamicDataSourceThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
+            BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory, RejectedExecutionHandler handler) {
+        super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory, handler);
+    }
 
-  @Override
-  protected void beforeExecute(Thread t, Runnable r) {
-    super.beforeExecute(t, r);
-    ((DynamicDataSourceThread) t).getDynamicDataSourceManger().readLock();
-  }
+    @Override
+    protected void beforeExecute(Thread t, Runnable r) {
+        super.beforeExecute(t, r);
+        ((DynamicDataSourceThread) t).getDynamicDataSourceManger().readLock();
+    }
 
-  @Override
-  protected void afterExecute(Runnable r, Throwable t) {
-    ((DynamicDataSourceThread) Thread.currentThread()).getDynamicDataSourceManger().unReadLock();
-    super.afterExecute(r, t);
-  }
+    @Override
+    protected void afterExecute(Runnable r, Throwable t) {
+        ((DynamicDataSourceThread) Thread.currentThread()).getDynamicDataSourceManger().unReadLock();
+        super.afterExecute(r, t);
+    }
 }

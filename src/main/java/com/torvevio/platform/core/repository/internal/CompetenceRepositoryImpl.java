@@ -18,25 +18,25 @@ import org.springframework.stereotype.Repository;
  */
 @Repository("CompetenceRepositoryImpl")
 public class CompetenceRepositoryImpl implements CompetenceRepositoryCustom, PageRepositoryImpl {
-  @Autowired
-  @PersistenceContext
-  private EntityManager entityManager;
+	@Autowired
+	@PersistenceContext
+	private EntityManager entityManager;
 
-  private static final String COMMENT = "comment";
+	private static final String COMMENT = "comment";
 
-  @Override
-  public Page<CompetenceEntity> queryPage(Pageable pageable, Map<String, Object> conditions) {
-    StringBuilder hql = new StringBuilder("select c from CompetenceEntity c where 1=1 ");
-    StringBuilder countHql = new StringBuilder("select count(*) from CompetenceEntity c where 1=1 ");
-    Map<String, Object> parameters = new HashMap<>();
-    // 说明按包含匹配
-    Object comment = conditions.get(COMMENT);
-    if (comment != null) {
-      hql.append(" and c.comment like CONCAT('%', :comment, '%') ");
-      countHql.append(" and c.comment like CONCAT('%', :comment, '%') ");
-      parameters.put(COMMENT, comment);
-    }
-    hql.append(" order by c.sortIndex, c.createDate desc ");
-    return this.queryByConditions(entityManager, hql.toString(), countHql.toString(), parameters, pageable, false, null);
-  }
+	@Override
+	public Page<CompetenceEntity> queryPage(Pageable pageable, Map<String, Object> conditions) {
+		StringBuilder hql = new StringBuilder("select c from CompetenceEntity c where 1=1 ");
+		StringBuilder countHql = new StringBuilder("select count(*) from CompetenceEntity c where 1=1 ");
+		Map<String, Object> parameters = new HashMap<>();
+		// 说明按包含匹配
+		Object comment = conditions.get(COMMENT);
+		if (comment != null) {
+			hql.append(" and c.comment like CONCAT('%', :comment, '%') ");
+			countHql.append(" and c.comment like CONCAT('%', :comment, '%') ");
+			parameters.put(COMMENT, comment);
+		}
+		hql.append(" order by c.sortIndex, c.createDate desc ");
+		return this.queryByConditions(entityManager, hql.toString(), countHql.toString(), parameters, pageable, false, null);
+	}
 }

@@ -15,11 +15,11 @@ import org.springframework.stereotype.Repository;
 @Repository("MigrateConfigAnalysisRepository")
 public interface MigrateConfigAnalysisRepository extends JpaRepository<MigrateConfigAnalysisEntity, String> {
 
-  /**
-   * 查询某个迁入文件的所有分析结果
-   * @param importId 迁入文件id
-   * @return 分析结果
-   */
-  @Query("select m from MigrateConfigAnalysisEntity m where m.migrateImportEntity.id = :importId")
-  Set<MigrateConfigAnalysisEntity> findByImportId(@Param("importId") String importId);
+	/**
+	 * 查询某个迁入文件的所有分析结果
+	 * @param importId 迁入文件id
+	 * @return 分析结果
+	 */
+	@Query("select m from MigrateConfigAnalysisEntity m where m.migrateImportEntity.id = :importId")
+	Set<MigrateConfigAnalysisEntity> findByImportId(@Param("importId") String importId);
 }

@@ -20,35 +20,35 @@ import org.springframework.stereotype.Repository;
  */
 @Repository("ScriptRepositoryImpl")
 public class ScriptRepositoryImpl implements ScriptRepositoryCustom, PageRepositoryImpl {
-  @Autowired
-  @PersistenceContext
-  private EntityManager entityManager;
+	@Autowired
+	@PersistenceContext
+	private EntityManager entityManager;
 
-  @Override
-  public Page<ScriptEntity> queryPage(Pageable pageable, Map<String, Object> params) {
-    StringBuilder hql = new StringBuilder("select s from ScriptEntity s where 1=1 ");
-    StringBuilder countHql = new StringBuilder("select count(s) from ScriptEntity s where 1=1 ");
-    StringBuilder condition = new StringBuilder();
-    Map<String, Object> parameters = new HashMap<String, Object>();
-    Object name = params.get("name");
-    if (name != null) {
-      condition.append(" and s.name like CONCAT('%', :name, '%') ");
-      parameters.put("name", name);
-    }
-    Object language = params.get("language");
-    if (language != null) {
-      condition.append(" and s.language = :language ");
-      parameters.put("language", language);
-    }
-    Object projectName = params.get("projectName");
-    if (projectName != null && StringUtils.isNotBlank(projectName.toString())) {
-      condition.append(" and s.projectName = :projectName ");
-      parameters.put("projectName", projectName);
-    } else {
-      condition.append(" and (s.projectName = '' or s.projectName is null) ");
-    }
-    hql.append(condition).append(" order by s.createTime desc ");
-    countHql.append(condition);
-    return this.queryByConditions(entityManager, hql.toString(), countHql.toString(), parameters, pageable, false, null);
-  }
+	@Override
+	public Page<ScriptEntity> queryPage(Pageable pageable, Map<String, Object> params) {
+		StringBuilder hql = new StringBuilder("select s from ScriptEntity s where 1=1 ");
+		StringBuilder countHql = new StringBuilder("select count(s) from ScriptEntity s where 1=1 ");
+		StringBuilder condition = new StringBuilder();
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		Object name = params.get("name");
+		if (name != null) {
+			condition.append(" and s.name like CONCAT('%', :name, '%') ");
+			parameters.put("name", name);
+		}
+		Object language = params.get("language");
+		if (language != null) {
+			condition.append(" and s.language = :language ");
+			parameters.put("language", language);
+		}
+		Object projectName = params.get("projectName");
+		if (projectName != null && StringUtils.isNotBlank(projectName.toString())) {
+			condition.append(" and s.projectName = :projectName ");
+			parameters.put("projectName", projectName);
+		} else {
+			condition.append(" and (s.projectName = '' or s.projectName is null) ");
+		}
+		hql.append(condition).append(" order by s.createTime desc ");
+		countHql.append(condition);
+		return this.queryByConditions(entityManager, hql.toString(), countHql.toString(), parameters, pageable, false, null);
+	}
 }

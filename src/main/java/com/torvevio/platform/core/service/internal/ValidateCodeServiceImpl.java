@@ -20,40 +20,40 @@ import org.springframework.stereotype.Service;
 @Service("validateCodeService")
 public class ValidateCodeServiceImpl implements ValidateCodeService {
 
-  @Autowired
-  private StringRedisTemplate stringRedisTemplate;
+    @Autowired
+    private StringRedisTemplate stringRedisTemplate;
 
-  @Autowired
-  private SmsService smsService;
+    @Autowired
+    private SmsService smsService;
 
-  /**
-   * 发送间隔的key前缀
-   */
-  private static final String SEND_KEY_PREFIX = "nebula:validateCode:send:";
+    /**
+     * 发送间隔的key前缀
+     */
+    private static final String SEND_KEY_PREFIX = "nebula:validateCode:send:";
 
-  /**
-   * 验证码的key前缀
-   */
-  private static final String CODE_KEY_PREFIX = "nebula:validateCode:code:";
+    /**
+     * 验证码的key前缀
+     */
+    private static final String CODE_KEY_PREFIX = "nebula:validateCode:code:";
 
-  private static final long SEND_INTERVAL_SECONDS = 60;
+    private static final long SEND_INTERVAL_SECONDS = 60;
 
-  private static final String NUMERICAL_CHARS = "0123456789";
+    private static final String NUMERICAL_CHARS = "0123456789";
 
-  private final Random random = new SecureRandom();
+    private final Random random = new SecureRandom();
 
-  @Override
-  public void send(String phone, String mark, String purpose, int length, ValidateCodeType type, int expireMillis) {
-    Validate.notBlank(phone, "接收验证码的手机号必须传入!!");
-    Boolean first = this.stringRedisTemplate.opsForValue().setIfAbsent(SEND_KEY_PREFIX + mark, phone,
-        SEND_INTERVAL_SECONDS, TimeUnit.SECONDS);
-    Validate.isTrue(Boolean.TRUE.equals(first), "同一会话60秒内只能发送一次验证码，请稍后再试!!");
-    StringBuilder code = new StringBuilder();
-    for (int index = 0; index < length; index++) {
-      code.append(NUMERICAL_CHARS.charAt(this.random.nextInt(NUMERICAL_CHARS.length())));
+    @Override
+    public void send(String phone, String mark, String purpose, int length, ValidateCodeType type, int expireMillis) {
+        Validate.notBlank(phone, "接收验证码的手机号必须传入!!");
+        Boolean first = this.stringRedisTemplate.opsForValue().setIfAbsent(SEND_KEY_PREFIX + mark, phone,
+                SEND_INTERVAL_SECONDS, TimeUnit.SECONDS);
+        Validate.isTrue(Boolean.TRUE.equals(first), "同一会话60秒内只能发送一次验证码，请稍后再试!!");
+        StringBuilder code = new StringBuilder();
+        for (int index = 0; index < length; index++) {
+            code.append(NUMERICAL_CHARS.charAt(this.random.nextInt(NUMERICAL_CHARS.length())));
+        }
+        this.stringRedisTemplate.opsForValue().set(CODE_KEY_PREFIX + mark + ":" + purpose, code.toString(), expireMillis,
+                TimeUnit.MILLISECONDS);
+        this.smsService.sendValidateCode(phone, code.toString());
     }
-    this.stringRedisTemplate.opsForValue().set(CODE_KEY_PREFIX + mark + ":" + purpose, code.toString(), expireMillis,
-        TimeUnit.MILLISECONDS);
-    this.smsService.sendValidateCode(phone, code.toString());
-  }
 }

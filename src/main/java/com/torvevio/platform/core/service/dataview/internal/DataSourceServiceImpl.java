@@ -15,26 +15,26 @@ import org.springframework.stereotype.Service;
 @Service("DataSourceServiceImpl")
 public class DataSourceServiceImpl implements DataSourceService {
 
-  @Autowired
-  private DataSourceRepository dataSourceRepository;
+    @Autowired
+    private DataSourceRepository dataSourceRepository;
 
-  @Override
-  public DataSourceEntity findById(String id) {
-    return this.dataSourceRepository.findById(id).orElse(null);
-  }
+    @Override
+    public DataSourceEntity findById(String id) {
+        return this.dataSourceRepository.findById(id).orElse(null);
+    }
 
-  @Override
-  public List<DataSourceEntity> findAll() {
-    return this.dataSourceRepository.findAll();
-  }
+    @Override
+    public List<DataSourceEntity> findAll() {
+        return this.dataSourceRepository.findAll();
+    }
 
-  @Override
-  public DataSourceEntity findDetailsByCode(String code) {
-    return this.dataSourceRepository.findByCode(code);
-  }
+    @Override
+    public DataSourceEntity findDetailsByCode(String code) {
+        return this.dataSourceRepository.findByCode(code);
+    }
 
-  @Override
-  public List<DataSourceEntity> findByStatus(Integer status) {
-    return this.dataSourceRepository.findByTstatus(status);
-  }
+    @Override
+    public List<DataSourceEntity> findByStatus(Integer status) {
+        return this.dataSourceRepository.findByTstatus(status);
+    }
 }

@@ -11,27 +11,27 @@ import org.springframework.stereotype.Component;
 @Component("SimplePersistentGroovyServiceFactory")
 public class SimplePersistentGroovyServiceFactory extends PersistentGroovyServiceFactory {
 
-  private final PeristentGroovyClassService peristentGroovyClassService = new PeristentGroovyClassService() {
-    private final Map<String, Object> groovyClasses = new ConcurrentHashMap<String, Object>();
+	private final PeristentGroovyClassService peristentGroovyClassService = new PeristentGroovyClassService() {
+		private final Map<String, Object> groovyClasses = new ConcurrentHashMap<String, Object>();
 
-    @Override
-    public void save(String className, Object groovyClass) {
-      this.groovyClasses.put(className, groovyClass);
-    }
+		@Override
+		public void save(String className, Object groovyClass) {
+			this.groovyClasses.put(className, groovyClass);
+		}
 
-    @Override
-    public void delete(String className) {
-      this.groovyClasses.remove(className);
-    }
+		@Override
+		public void delete(String className) {
+			this.groovyClasses.remove(className);
+		}
 
-    @Override
-    public Object findByClassName(String className) {
-      return this.groovyClasses.get(className);
-    }
-  };
+		@Override
+		public Object findByClassName(String className) {
+			return this.groovyClasses.get(className);
+		}
+	};
 
-  @Override
-  public PeristentGroovyClassService createPeristentGroovyClassService() {
-    return this.peristentGroovyClassService;
-  }
+	@Override
+	public PeristentGroovyClassService createPeristentGroovyClassService() {
+		return this.peristentGroovyClassService;
+	}
 }

@@ -14,9 +14,9 @@ import org.springframework.stereotype.Component;
  */
 @Component("TimerRecordHandle")
 public class TimerRecordHandle implements InvokeRequestHandle {
-  @Override
-  public void doHandle(InvokeProxyContext context, HandleChain chain) throws InvokeProxyException {
-    context.setChainParam("_timerRecord", new Date());
-    chain.doHandle(context, HandleChain.ChainLogic.CONTINUE);
-  }
+    @Override
+    public void doHandle(InvokeProxyContext context, HandleChain chain) throws InvokeProxyException {
+        context.setChainParam("_timerRecord", new Date());
+        chain.doHandle(context, HandleChain.ChainLogic.CONTINUE);
+    }
 }
