@@ -19,6 +19,7 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "engine_competence")
 @org.hibernate.annotations.Table(appliesTo = "engine_competence", comment = "功能（菜单和接口）信息")
+@org.hibernate.annotations.DynamicInsert
 public class CompetenceEntity extends UuidEntity {
 
     private static final long serialVersionUID = -1297064527380812755L;
@@ -70,7 +71,7 @@ public class CompetenceEntity extends UuidEntity {
      */
     @ApiModelProperty(name = "extractUri", value = "路径是否含有参数 1：是；0：否")
     @Column(name = "extract_uri", columnDefinition = "int(11) default 0 COMMENT '路径是否含有参数 1：是；0：否'")
-    private Integer extractUri = 0;
+    private Integer extractUri;
 
     /**
      * 图标
