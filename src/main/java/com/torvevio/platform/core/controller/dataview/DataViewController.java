@@ -409,6 +409,7 @@ public class DataViewController extends BaseController {
             super.writeResponseFile(request, response, bytes, fileName);
         } catch (RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
+            throw e;
         }
     }
 
