@@ -136,7 +136,7 @@ public interface PositionRepository extends JpaRepository<PositionEntity, String
 	 * @param userId
 	 * @return
 	 */
-	@Query("select p from PositionEntity p inner join fetch p.roles r inner join fetch p.users u where u.id = :userId")
+	@Query("select p from PositionEntity p left join fetch p.roles r inner join fetch p.users u where u.id = :userId")
 	Set<PositionEntity> findDetailsByUserId(@Param("userId") String userId);
 	
 	/**
