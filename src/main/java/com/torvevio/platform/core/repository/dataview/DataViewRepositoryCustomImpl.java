@@ -494,7 +494,12 @@ public class DataViewRepositoryCustomImpl implements DataViewRepositoryCustom {
         Integer count = 1;
 		List<SQLParamModel> values = new ArrayList<>();
 		if (!CollectionUtils.isEmpty(systemFilters)) {
-			for (int i = 0; i < systemFilters.size(); i ++) {
+			int total = 0;
+			Matcher all = pattern.matcher(sourceSQL);
+			while (all.find()) {
+				total++;
+			}
+			for (int i = 0; i < total; i ++) {
                 Matcher m = pattern.matcher(sourceSQL);
                 String re = null;
                 if (m.find()) {
