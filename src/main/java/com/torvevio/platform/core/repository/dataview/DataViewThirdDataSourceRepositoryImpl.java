@@ -196,19 +196,25 @@ public class DataViewThirdDataSourceRepositoryImpl
 
         Page<JSONObject> page = null;
         List<JSONObject> list = new ArrayList<>();
+        long total = 0;
+        long start = pageable.isPaged() ? pageable.getOffset() : 0;
+        long end = pageable.isPaged() ? start + pageable.getPageSize() : Long.MAX_VALUE;
         try (Connection conn = SessionFactoryUtils.getDataSource(sessionFactory).getConnection();
                 Statement st = conn.createStatement();
                 ResultSet results = st.executeQuery(sql);) {
             ResultSetMetaData meta = null;
             while (results.next()) {
-                meta = results.getMetaData();
-                JSONObject jsonObj = new JSONObject();
-                for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    jsonObj.put(meta.getColumnName(i), results.getObject(i));
+                if (total >= start && total < end) {
+                    meta = results.getMetaData();
+                    JSONObject jsonObj = new JSONObject();
+                    for (int i = 1; i <= meta.getColumnCount(); i++) {
+                        jsonObj.put(meta.getColumnName(i), results.getObject(i));
+                    }
+                    list.add(jsonObj);
                 }
-                list.add(jsonObj);
+                total++;
             }
-            page = new PageImpl<>(list, pageable, list.size());
+            page = new PageImpl<>(list, pageable, total);
         } catch (Exception e) {
             throw new IllegalArgumentException(ERROR_SQL + e.getMessage());
         }
