@@ -116,6 +116,10 @@ class SQLAuthHorizontalAnalysis {
                 values.add(object);
             }
         }
+        // 授权范围为空时放入一个不会出现的值，条件成为"(?)"而不是非法的"()"
+        if (values.isEmpty()) {
+            values.add("-0101010101");
+        }
         //处理列表信息
         List<String> holders = new ArrayList<>();
         // One "?" is added per value, and parameters are added in the same order, so their indexes
