@@ -50,19 +50,21 @@ class SQLOrderbyAnalysis {
       return;
     }
     List<DataViewFilterEntity> orderByLists = new ArrayList<>();
-    Map<Integer, DataViewFilterEntity> sortMap = new HashMap<>();
+    Map<Integer, List<DataViewFilterEntity>> sortMap = new HashMap<>();
     List<Integer> sortIndexList = new ArrayList<>();
     for (DataViewFilterEntity e : orderBySets) {
       InvokeOperations operations = params.get(e.getField().getFieldName());
       Integer sortIndex = operations.getSortIndex();
-      sortIndexList.add(sortIndex);
-      sortMap.put(sortIndex, e);
+      if (!sortMap.containsKey(sortIndex)) {
+        sortIndexList.add(sortIndex);
+      }
+      sortMap.computeIfAbsent(sortIndex, k -> new ArrayList<>()).add(e);
     }
     // Order-by columns follow the ascending sort index from params, not the iteration order of the
     // set.
     Collections.sort(sortIndexList);
     for (Integer value : sortIndexList) {
-      orderByLists.add(sortMap.get(value));
+      orderByLists.addAll(sortMap.get(value));
     }
     StringBuilder orderByBuilder = new StringBuilder(" order by ");
     for (DataViewFilterEntity e : orderByLists) {
