@@ -49,7 +49,12 @@ class SQLSystemParamAnalysis {
 		// Each pass handles the first placeholder still left in the SQL, so every case must
 		// replace the placeholder it resolves. Otherwise the next find returns the same
 		// placeholder again.
-		for (int i = 0; i < systemFilters.size(); i++) {
+		int placeholderCount = 0;
+		Matcher counter = pattern.matcher(sourceSQL);
+		while (counter.find()) {
+			placeholderCount++;
+		}
+		for (int i = 0; i < placeholderCount; i++) {
 			Matcher m = pattern.matcher(sourceSQL);
 			String re = null;
 			if (m.find()) {
@@ -85,9 +90,9 @@ class SQLSystemParamAnalysis {
 				Validate.notNull(compareValue, "外部传入的参数值不能为空，请检查!!");
 				Pattern p = Pattern.compile(searchStr);
 				Matcher matcher = p.matcher(sourceSQL);
-				// One bound value is added per occurrence, and all of them share the same
-				// passed-in value. The replaceAll below then turns every occurrence into "?".
-				while (matcher.find()) {
+				// One bound value is added for the first occurrence, and the replaceFirst below
+				// turns it into "?". Later occurrences are handled in later passes.
+				if (matcher.find()) {
 					paramModel = new SQLParamModel();
 					paramModel.setValue(compareValue);
 					paramModel.setParamName(systemEntity.getParamName());
@@ -97,7 +102,7 @@ class SQLSystemParamAnalysis {
 					setCouter(paramModel, map);
 					values.add(paramModel);
 				}
-				sourceSQL = RegExUtils.replaceAll(sourceSQL, searchStr, "?");
+				sourceSQL = RegExUtils.replaceFirst(sourceSQL, searchStr, "?");
 				break;
 			case 2: // 固定值
 				// Only the first occurrence is replaced, matching the single value added for it.
