@@ -143,7 +143,11 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
     private void unregistSessionFactory(String beanName) {
         DefaultListableBeanFactory defaultListableBeanFactory = (DefaultListableBeanFactory) this.ctx.getAutowireCapableBeanFactory();
         if (defaultListableBeanFactory.containsBean(beanName)) {
+            Object oldDataSource = defaultListableBeanFactory.getBeanDefinition(beanName).getPropertyValues().get("dataSource");
             defaultListableBeanFactory.removeBeanDefinition(beanName);
+            if (oldDataSource instanceof DruidDataSource) {
+                ((DruidDataSource) oldDataSource).close();
+            }
         }
     }
 
