@@ -40,6 +40,11 @@ public class DynamicDataSourceTaskAspect {
 	 */
 	private final static Logger LOGGER = LoggerFactory.getLogger(DynamicDataSourceTaskAspect.class);
 
+	/**
+	 * 在before()中新打开（未绑定到当前上下文）的session
+	 */
+	private final ThreadLocal<Session> openedSession = new ThreadLocal<>();
+
 	@Pointcut("@annotation(org.springframework.scheduling.annotation.Async)")
 	public void aspectHandle() {
 	}
@@ -84,6 +89,7 @@ public class DynamicDataSourceTaskAspect {
 		// With no usable current session, a new one is opened and the transaction is begun on it.
 		if (currentSession == null || !currentSession.isOpen()) {
 			currentSession = sessionFactory.openSession();
+			openedSession.set(currentSession);
 		}
 		currentSession.beginTransaction();
 		LOGGER.debug("before()");
@@ -113,9 +119,11 @@ public class DynamicDataSourceTaskAspect {
 			return;
 		}
 		String dataSourceCode = this.getDataSourceCode(point);
+		Session openedByBefore = openedSession.get();
+		openedSession.remove();
 		SessionFactory sessionFactory = dynamicDataSourceManager.getCurrentSessionFactory(dataSourceCode);
 		Validate.notNull(sessionFactory, ERROR_MESS_CODE, dataSourceCode);
-		Session currentSession = sessionFactory.getCurrentSession();
+		Session currentSession = openedByBefore != null ? openedByBefore : sessionFactory.getCurrentSession();
 		if (currentSession == null || !currentSession.isOpen()) {
 			currentSession = sessionFactory.openSession();
 		}
@@ -124,9 +132,15 @@ public class DynamicDataSourceTaskAspect {
 		}
 		Transaction transaction = currentSession.getTransaction();
 		// Only an active transaction is committed; in any other state the session is closed
-		// instead.
+		// instead. A session opened in before() is closed after the commit as well.
 		if (transaction.getStatus() == TransactionStatus.ACTIVE) {
-			transaction.commit();
+			try {
+				transaction.commit();
+			} finally {
+				if (currentSession == openedByBefore) {
+					currentSession.close();
+				}
+			}
 		} else {
 			currentSession.close();
 		}
@@ -139,9 +153,11 @@ public class DynamicDataSourceTaskAspect {
 			return;
 		}
 		String dataSourceCode = this.getDataSourceCode(point);
+		Session openedByBefore = openedSession.get();
+		openedSession.remove();
 		SessionFactory sessionFactory = dynamicDataSourceManager.getCurrentSessionFactory(dataSourceCode);
 		Validate.notNull(sessionFactory, ERROR_MESS_CODE, dataSourceCode);
-		Session currentSession = sessionFactory.getCurrentSession();
+		Session currentSession = openedByBefore != null ? openedByBefore : sessionFactory.getCurrentSession();
 		if (currentSession == null || !currentSession.isOpen()) {
 			currentSession = sessionFactory.openSession();
 		}
@@ -150,7 +166,13 @@ public class DynamicDataSourceTaskAspect {
 		}
 		Transaction transaction = currentSession.getTransaction();
 		if (transaction.getStatus() == TransactionStatus.ACTIVE) {
-			transaction.rollback();
+			try {
+				transaction.rollback();
+			} finally {
+				if (currentSession == openedByBefore) {
+					currentSession.close();
+				}
+			}
 		} else {
 			currentSession.close();
 		}
