@@ -49,7 +49,7 @@ public class ServicableMethodRepositoryImpl implements ServicableMethodRepositor
 		// The fetch join yields one row per property, so distinct keeps one entity per method. The
 		// count uses count(distinct sm) to match.
 		StringBuilder hql = new StringBuilder("select distinct sm from ServicableMethodEntity sm left join fetch sm.properties smp where 1=1 ");
-		// 条件中可能引用smp，计数语句需要同样的关联
+		// 计数语句保留同样的关联
 		StringBuilder countSql = new StringBuilder("select count(distinct sm) from ServicableMethodEntity sm left join sm.properties smp where 1=1 ");
 		// Filters are collected once and appended to both statements, so they always share the
 		// same parameters.
@@ -99,7 +99,7 @@ public class ServicableMethodRepositoryImpl implements ServicableMethodRepositor
 		Object propertyClassName = conditions.get(PROPERTY_CLASS_NAME);
 		if (propertyClassName != null) {
 			// Matches a method when any of its properties has this paramClass.
-			condition.append(" and smp.paramClass = :" + PROPERTY_CLASS_NAME + " ");
+			condition.append(" and exists (select p from ServicableMethodEntity sm2 join sm2.properties p where sm2 = sm and p.paramClass = :" + PROPERTY_CLASS_NAME + ") ");
 			parameters.put(PROPERTY_CLASS_NAME, propertyClassName);
 		}
 		Object description = null;
