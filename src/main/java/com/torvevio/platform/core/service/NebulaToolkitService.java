@@ -475,13 +475,15 @@ public class NebulaToolkitService {
 			Class<?> targetItemClass = null;
 			Field field = null;
 			try {
-				// getDeclaredField only sees fields declared on targetClass itself. A collection
-				// field inherited from a superclass is therefore copied as an empty HashSet after
-				// a warning.
+				// The field is looked up on targetClass and then on its superclasses. A field that
+				// is not found is copied as an empty HashSet after a warning.
 				field = targetClass.getDeclaredField(fieldName);
 			} catch (NoSuchFieldException e) {
-				LOGGER.warn(e.getMessage(), "在中拷时未找到目标类的属性");
-				return Sets.newHashSet();
+				field = this.findInheritedField(targetClass.getSuperclass(), fieldName);
+				if (field == null) {
+					LOGGER.warn(e.getMessage(), "在中拷时未找到目标类的属性");
+					return Sets.newHashSet();
+				}
 			}
 			Type genericType = field.getGenericType();
 			if (genericType instanceof ParameterizedType) {
@@ -514,6 +516,17 @@ public class NebulaToolkitService {
 			} else {
 				return Sets.newHashSet();
 			}
+		}
+
+		private Field findInheritedField(Class<?> currentClass, String fieldName) {
+			for (Class<?> ownerClass = currentClass; ownerClass != null; ownerClass = ownerClass.getSuperclass()) {
+				try {
+					return ownerClass.getDeclaredField(fieldName);
+				} catch (NoSuchFieldException e) {
+					// 继续在父类中查找
+				}
+			}
+			return null;
 		}
 
 		/**
