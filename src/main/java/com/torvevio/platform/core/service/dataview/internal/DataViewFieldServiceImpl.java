@@ -235,11 +235,12 @@ public class DataViewFieldServiceImpl implements DataViewFieldService {
     }
 
     // Each matched field takes its new values from the incoming field with the same name in
-    // fieldsMap. Only the properties set below are copied, so sortIndex, schemaName and authType
+    // fieldsMap. Only the properties set below are copied, so schemaName and authType
     // keep their stored values here.
     for (DataViewFieldEntity field : updateFields) {
       DataViewFieldEntity newField = fieldsMap.get(field.getFieldName());
       field.setDisplayName(newField.getDisplayName());
+      field.setSortIndex(newField.getSortIndex());
       field.setFieldType(newField.getFieldType());
       field.setPhysical(newField.getPhysical());
       field.setTargetField(newField.getTargetField());
