@@ -17,6 +17,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -84,10 +85,9 @@ public class DataViewGroupServiceImpl implements DataViewGroupService {
 				Validate.isTrue(mainGroups.stream() .allMatch(e -> !StringUtils.equals(e.getTargetTable(),
 						dataViewGroupEntity.getTargetTable())), "新增基准表已存在于主数据源分组:%s,请检查", dataViewGroupEntity.getTargetTable());
 			} else {
-				// Third-party groups are checked against every group that has any data source, not
-				// only groups of the same source, so one table name can appear in at most one
-				// third-party group.
-				Validate.isTrue(threeGroups.stream() .allMatch(e -> !StringUtils.equals(e.getTargetTable(),
+				// Third-party groups are checked only against groups of the same data source.
+				Validate.isTrue(threeGroups.stream() .allMatch(e -> !Objects.equals(e.getDataSource().getId(),
+						dataViewGroupEntity.getDataSource().getId()) || !StringUtils.equals(e.getTargetTable(),
 						dataViewGroupEntity.getTargetTable())), "新增基准表已存在于数据源分组:%s,请检查",
 						dataViewGroupEntity.getTargetTable());
 			}
