@@ -156,6 +156,9 @@ public class DataViewSystemServiceImpl implements DataViewSystemService {
 		// rows.
 		this.dataViewSystemEntityRepository.deleteAll(dbFilters);
 		this.dataViewSystemEntityRepository.flush();
+		if (CollectionUtils.isEmpty(filters)) {
+			return filters;
+		}
 		for (DataViewSystemEntity filter : filters) {
 			filter.setDataView(dataView);
 		}
