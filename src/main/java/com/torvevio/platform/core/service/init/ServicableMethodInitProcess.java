@@ -505,8 +505,13 @@ public class ServicableMethodInitProcess implements InitProcessService {
 				ParameterizedType parameterizedType = (ParameterizedType) genericType;
 				// For List<Foo> or Page<Foo>, the stored return class is Foo. A raw return type
 				// leaves it null.
-				Class<?> genericClazz = (Class<?>) parameterizedType.getActualTypeArguments()[0];
-				fieldTypeName = genericClazz.getName();
+				Type actualType = parameterizedType.getActualTypeArguments()[0];
+				if (actualType instanceof ParameterizedType) {
+					actualType = ((ParameterizedType) actualType).getRawType();
+				}
+				if (actualType instanceof Class) {
+					fieldTypeName = ((Class<?>) actualType).getName();
+				}
 			} 
 			serviceMethodReop.setReturnCollection(true);
 			serviceMethodReop.setReturnClassName(fieldTypeName);
