@@ -90,6 +90,7 @@ public class DictCategoryServiceImpl implements DictCategoryService {
     }
 
     @Override
+    @Transactional
     public void bind(String childId, String parentId) {
         Validate.notBlank(childId, "子级字典分类ID不能为空！");
         Optional<DictCategoryEntity> op = dictCategoryRepository.findById(childId);
@@ -105,6 +106,11 @@ public class DictCategoryServiceImpl implements DictCategoryService {
             Optional<DictCategoryEntity> optional = dictCategoryRepository.findById(parentId);
             Validate.isTrue(optional.isPresent(), "未查询到父级字典分类！");
             DictCategoryEntity parent = optional.get();
+            DictCategoryEntity ancestor = parent;
+            while (ancestor != null) {
+                Validate.isTrue(!childId.equals(ancestor.getId()), "父级字典分类不能是自身或其下级！");
+                ancestor = ancestor.getParentCategory();
+            }
             child.setParentCategory(parent);
         }
         // Flushes right away, so the new parent link is written before this method returns.
