@@ -58,8 +58,13 @@ public class RedisMutexServiceImpl implements RedisMutexService {
 
     @Override
     public void lock(String key) {
+        boolean interrupted = Thread.interrupted();
         while (!this.tryLock(key, TimeUnit.SECONDS, 10)) {
             // 继续等待
+            interrupted |= Thread.interrupted();
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
