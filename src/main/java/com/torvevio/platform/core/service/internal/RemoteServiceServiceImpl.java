@@ -14,6 +14,7 @@ import feign.Request;
 import feign.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -549,7 +550,8 @@ public class RemoteServiceServiceImpl implements RemoteServiceService {
             JSONObject requestParams = json.getJSONObject(REQUEST_PARAM_VALUE);
             Set<String> paramSet = new HashSet<>();
             for (String key : requestParams.keySet()) {
-                paramSet.add(String.format("%s=%s", key, requestParams.getString(key)));
+                paramSet.add(String.format("%s=%s", URLEncoder.encode(key, StandardCharsets.UTF_8),
+                    URLEncoder.encode(String.valueOf(requestParams.getString(key)), StandardCharsets.UTF_8)));
             }
             String paraUrl = String.format("?%s", StringUtils.join(paramSet, "&"));
             url = url.concat(paraUrl); // 远程调用地址追加参数
