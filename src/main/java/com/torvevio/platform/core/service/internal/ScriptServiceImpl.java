@@ -230,7 +230,7 @@ public class ScriptServiceImpl implements ScriptService {
     Script groovyScript = (Script) peristentGroovyClassService.findByClassName(scriptId);
     if (groovyScript == null) {
       byte[] scriptContent = nebulaFileService.readFileContent(scriptEntity.getFileCode(), scriptEntity.getFileName());
-      String groovyStr = new String(scriptContent);
+      String groovyStr = new String(scriptContent, StandardCharsets.UTF_8);
       GroovyShell shell = new GroovyShell(applicationContext.getClassLoader());
       try {
         groovyScript = shell.parse(groovyStr);
