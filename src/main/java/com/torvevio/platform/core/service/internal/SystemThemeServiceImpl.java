@@ -404,86 +404,87 @@ public class SystemThemeServiceImpl implements SystemThemeService {
             // name resolves against the working directory.
             File tempFile = new File(file.getName());
             FileUtils.copyInputStreamToFile(file.getInputStream(), tempFile);
-            ZipFile zipFile = new ZipFile(tempFile);
-            ZipEntry theme = zipFile.getEntry(THEME_FILE_NAME);
-            ZipEntry logo = zipFile.getEntry("logo.png");
-            ZipEntry icon = zipFile.getEntry("system_icon.png");
-            ZipEntry homeBackground = zipFile.getEntry("homeBackground.png");
-            String folderName = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            String logoStr = "";
-            // Images are saved before theme.json so their new "path/uuid.png" locations can
-            // replace the logo, system_icon and homeBackground values in the imported JSON. When
-            // an image entry is absent, the JSON value from the archive stays as it was.
-            if (logo != null) {
-                byte[] bytes = zipEntryToByte(zipFile, logo);
-                String logoRelativePath = this.fileRelativeTemplate.generatRelativePath("logo", null);
-                String logoName = UUID.randomUUID().toString() + ".png";
-                logoStr = logoRelativePath + "/" + logoName;
-                this.nebulaFileService.saveFile(logoRelativePath, "logo.png", logoName, bytes);
-            }
-            String iconStr = "";
-            if (icon != null) {
-                byte[] bytes = zipEntryToByte(zipFile, icon);
-                String iconRelativePath = this.fileRelativeTemplate.generatRelativePath("system_icon", null);
-                String iconName = UUID.randomUUID().toString() + ".png";
-                iconStr = iconRelativePath + "/" + iconName;
-                this.nebulaFileService.saveFile(iconRelativePath, "system_icon.png", iconName, bytes);
-            }
-            String homeBackgroundStr = "";
-            if (homeBackground != null) {
-                byte[] bytes = zipEntryToByte(zipFile, homeBackground);
-                String homeBackgroundRelativePath = this.fileRelativeTemplate.generatRelativePath("homeBackground", null);
-                String homeBackgroundName = UUID.randomUUID().toString() + ".png";
-                homeBackgroundStr = homeBackgroundRelativePath + "/" + homeBackgroundName;
-                this.nebulaFileService.saveFile(homeBackgroundRelativePath, "homeBackground.png", homeBackgroundName, bytes);
-            }
-            JSONObject object;
-            // Without theme.json no record is written and null is returned, though any images were
-            // already saved.
-            if (theme != null) {
-                byte[] bytes = zipEntryToByte(zipFile, theme);
-                String jsonStr = new String(bytes, StandardCharsets.UTF_8);
-                JSONObject jsonObject = JSON.parseObject(jsonStr);
-                if (StringUtils.isNotBlank(logoStr)) {
-                    jsonObject.put("logo", logoStr);
+            try (ZipFile zipFile = new ZipFile(tempFile)) {
+                ZipEntry theme = zipFile.getEntry(THEME_FILE_NAME);
+                ZipEntry logo = zipFile.getEntry("logo.png");
+                ZipEntry icon = zipFile.getEntry("system_icon.png");
+                ZipEntry homeBackground = zipFile.getEntry("homeBackground.png");
+                String folderName = new SimpleDateFormat("yyyyMMdd").format(new Date());
+                String logoStr = "";
+                // Images are saved before theme.json so their new "path/uuid.png" locations can
+                // replace the logo, system_icon and homeBackground values in the imported JSON. When
+                // an image entry is absent, the JSON value from the archive stays as it was.
+                if (logo != null) {
+                    byte[] bytes = zipEntryToByte(zipFile, logo);
+                    String logoRelativePath = this.fileRelativeTemplate.generatRelativePath("logo", null);
+                    String logoName = UUID.randomUUID().toString() + ".png";
+                    logoStr = logoRelativePath + "/" + logoName;
+                    this.nebulaFileService.saveFile(logoRelativePath, "logo.png", logoName, bytes);
                 }
-                if (StringUtils.isNotBlank(iconStr)) {
-                    jsonObject.put("system_icon", iconStr);
+                String iconStr = "";
+                if (icon != null) {
+                    byte[] bytes = zipEntryToByte(zipFile, icon);
+                    String iconRelativePath = this.fileRelativeTemplate.generatRelativePath("system_icon", null);
+                    String iconName = UUID.randomUUID().toString() + ".png";
+                    iconStr = iconRelativePath + "/" + iconName;
+                    this.nebulaFileService.saveFile(iconRelativePath, "system_icon.png", iconName, bytes);
                 }
-                if (StringUtils.isNotBlank(homeBackgroundStr)) {
-                    jsonObject.put("homeBackground", homeBackgroundStr);
+                String homeBackgroundStr = "";
+                if (homeBackground != null) {
+                    byte[] bytes = zipEntryToByte(zipFile, homeBackground);
+                    String homeBackgroundRelativePath = this.fileRelativeTemplate.generatRelativePath("homeBackground", null);
+                    String homeBackgroundName = UUID.randomUUID().toString() + ".png";
+                    homeBackgroundStr = homeBackgroundRelativePath + "/" + homeBackgroundName;
+                    this.nebulaFileService.saveFile(homeBackgroundRelativePath, "homeBackground.png", homeBackgroundName, bytes);
                 }
-                // An import always writes a new file under a fresh UUID name, even when a record
-                // exists. The record is then pointed at the new file.
-                relativeLocal = "/theme/" + folderName;
-                fileName = UUID.randomUUID().toString() + ".json";
-                originalName = THEME_FILE_NAME;
-                // The path and name go into the nested theme object, under the same keys that save
-                // reads back through resolveThemePath.
-                object = (JSONObject) JSON.toJSON(jsonObject.get(MESS_THEME));
-                object.put(MESS_FIELD_NAME, fileName);
-                object.put(MESS_RELATIVE_LOCAL, relativeLocal);
-                byte[] rbytes = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
-                this.nebulaFileService.saveFile(relativeLocal, originalName, fileName, rbytes);
-                String projectName = this.platformContext.getAppName();
-                List<SystemThemeEntity> themes = this.findByProjectName(projectName);
-                Validate.isTrue(themes.size() <= 1, "获取系统主题信息出错，请检查!!");
-                // Create time and commit user are set only for a new record. An existing one keeps
-                // its own.
-                if (themes.size() == 1) {
-                    themeEntity = themes.get(0);
-                } else {
-                    themeEntity = new SystemThemeEntity();
-                    themeEntity.setProjectName(projectName);
-                    themeEntity.setCommitUser(currentUser.getName());
-                    themeEntity.setCreateTime(new Date());
+                JSONObject object;
+                // Without theme.json no record is written and null is returned, though any images were
+                // already saved.
+                if (theme != null) {
+                    byte[] bytes = zipEntryToByte(zipFile, theme);
+                    String jsonStr = new String(bytes, StandardCharsets.UTF_8);
+                    JSONObject jsonObject = JSON.parseObject(jsonStr);
+                    if (StringUtils.isNotBlank(logoStr)) {
+                        jsonObject.put("logo", logoStr);
+                    }
+                    if (StringUtils.isNotBlank(iconStr)) {
+                        jsonObject.put("system_icon", iconStr);
+                    }
+                    if (StringUtils.isNotBlank(homeBackgroundStr)) {
+                        jsonObject.put("homeBackground", homeBackgroundStr);
+                    }
+                    // An import always writes a new file under a fresh UUID name, even when a record
+                    // exists. The record is then pointed at the new file.
+                    relativeLocal = "/theme/" + folderName;
+                    fileName = UUID.randomUUID().toString() + ".json";
+                    originalName = THEME_FILE_NAME;
+                    // The path and name go into the nested theme object, under the same keys that save
+                    // reads back through resolveThemePath.
+                    object = (JSONObject) JSON.toJSON(jsonObject.get(MESS_THEME));
+                    object.put(MESS_FIELD_NAME, fileName);
+                    object.put(MESS_RELATIVE_LOCAL, relativeLocal);
+                    byte[] rbytes = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
+                    this.nebulaFileService.saveFile(relativeLocal, originalName, fileName, rbytes);
+                    String projectName = this.platformContext.getAppName();
+                    List<SystemThemeEntity> themes = this.findByProjectName(projectName);
+                    Validate.isTrue(themes.size() <= 1, "获取系统主题信息出错，请检查!!");
+                    // Create time and commit user are set only for a new record. An existing one keeps
+                    // its own.
+                    if (themes.size() == 1) {
+                        themeEntity = themes.get(0);
+                    } else {
+                        themeEntity = new SystemThemeEntity();
+                        themeEntity.setProjectName(projectName);
+                        themeEntity.setCommitUser(currentUser.getName());
+                        themeEntity.setCreateTime(new Date());
+                    }
+                    themeEntity.setFileName(fileName);
+                    themeEntity.setOriginalName(originalName);
+                    themeEntity.setRelativeLocal(relativeLocal);
+                    themeEntity.setUpdateTime(new Date());
+                    themeEntity.setUpdateUser(currentUser.getName());
+                    this.systemThemeRepository.save(themeEntity);
                 }
-                themeEntity.setFileName(fileName);
-                themeEntity.setOriginalName(originalName);
-                themeEntity.setRelativeLocal(relativeLocal);
-                themeEntity.setUpdateTime(new Date());
-                themeEntity.setUpdateUser(currentUser.getName());
-                this.systemThemeRepository.save(themeEntity);
             }
         } catch (IOException e) {
             LOGGER.error(e.getMessage(), e);
