@@ -557,7 +557,7 @@ public class MigrateExportServiceImpl implements MigrateExportService {
 		byte[] fileContent = this.nebulaFileService.readFileContent(relativePath, fileName);
 		// 将文件相对路径重新设定，避免出现以/或者\\开头
 		String relativeFilePath = StringUtils.join(relativePath, "/", fileName);
-		if (relativeFilePath.indexOf('/') != -1 || relativeFilePath.indexOf('\\') != -1) {
+		if (relativeFilePath.startsWith("/") || relativeFilePath.startsWith("\\")) {
 			relativeFilePath = relativeFilePath.substring(1, relativeFilePath.length());
 		}
 		try (InputStream layoutStream = new ByteArrayInputStream(fileContent)) {
