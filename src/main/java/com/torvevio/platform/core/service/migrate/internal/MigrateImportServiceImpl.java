@@ -612,6 +612,8 @@ public class MigrateImportServiceImpl implements MigrateImportService {
                     dataView = this.dataViewService.create(dataView, true);
                     this.migrateImportRepository.flush();
                     idmap.put(oldDataViewId, dataView.getId());
+                } else {
+                    idmap.put(dataView.getId(), existDataView.getId());
                 }
             }
         }
