@@ -68,6 +68,9 @@ public class DynamicTaskNotifyMaster {
 						// A node that fails to get the Redis lock unloads its dynamic tasks.
 						dynamicTaskSchedulerService.unloading();
 					}
+				} catch (InterruptedException e) {
+					// 线程被中断（如应用关闭）时结束；中断标记不再设回，finally中的解锁才能发出
+					return;
 				} catch (Exception e) {
 					LOGGER.error(e.getMessage(), e);
 				} finally {
