@@ -214,7 +214,7 @@ public class DynamicTaskSchedulerServiceImpl implements DynamicTaskSchedulerServ
 
   @Override
   public void unloading() {
-    // Futures are cancelled with interruption; their entries are kept in taskMapping.
+    // Futures are cancelled with interruption; their entries are removed from taskMapping.
     if (this.taskMapping.isEmpty()) {
       return;
     }
@@ -222,6 +222,7 @@ public class DynamicTaskSchedulerServiceImpl implements DynamicTaskSchedulerServ
     for (ScheduledFuture<?> task : tasks) {
       task.cancel(true);
     }
+    this.taskMapping.clear();
   }
 
   @Override
