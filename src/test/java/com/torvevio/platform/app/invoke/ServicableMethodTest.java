@@ -58,12 +58,12 @@ class ServicableMethodTest extends AbstractInvokeTest {
     assertFalse(failed.getBoolean("success"));
     assertEquals("invoke demo write failed", failed.getString("errorMsg"));
 
-    // a method without properties ends the request chain: it is not invoked
+    // a method without properties is invoked with no arguments
     int pings = InvokeDemoServiceImpl.PINGS.get();
     JSONObject ping = invoke("{\"serviceName\":\"invoke.demo.ping\"}");
     assertTrue(ping.getBoolean("success"), ping.toJSONString());
     assertNull(ping.get("data"));
-    assertEquals(pings, InvokeDemoServiceImpl.PINGS.get());
+    assertEquals(pings + 1, InvokeDemoServiceImpl.PINGS.get());
 
     JSONObject unknown = invoke("{\"serviceName\":\"invoke.demo.nope\"}");
     assertFalse(unknown.getBoolean("success"));

@@ -67,10 +67,6 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
         //获取静态服务源参数信息
         ServicableMethodEntity currentServicableMethod = servicableMethodService.findByName(servicableMethodName);
         Validate.notNull(currentServicableMethod, "为找到服务源参数[ServicableMethodEntity]信息，请检查!!");
-        if (currentServicableMethod.getProperties() == null || currentServicableMethod.getProperties().isEmpty()) {
-            chain.doHandle(context, HandleChain.ChainLogic.BREAK);
-            return;
-        }
         Map<String, Object> assembleMap = new HashMap<String, Object>();//解析传入的参数
         //处理静态服务源参数的顺序按照propertyIndex的升序进行
         Set<ServicableMethodPropertyEntity> properties = new TreeSet<ServicableMethodPropertyEntity>(
@@ -78,7 +74,9 @@ public class ServicableInvokeHandle implements InvokeRequestHandle {
         // Properties are ordered by ascending propertyIndex, e.g. indexes 2,0,1 are processed as
         // 0,1,2. Two properties with the same index compare equal, so only the first is kept.
         // Indexes are used directly as array slots, so they must run from 0 to n-1.
-        properties.addAll(currentServicableMethod.getProperties());//对入参参数进行排序
+        if (currentServicableMethod.getProperties() != null) {
+            properties.addAll(currentServicableMethod.getProperties());//对入参参数进行排序
+        }
         Object[] args = new Object[properties.size()];// 记录所有参数的值
         Class<?>[] argsClass = new Class[properties.size()];// 记录所有参数的类型
         LOGGER.debug("****{}服务动态调用****开始准备处理参数*****需要处理的参数个数：{}", model.getServiceName(),
