@@ -15,6 +15,7 @@ import feign.Request;
 import feign.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -232,7 +233,8 @@ public class RemoteServiceAddressServiceImpl implements RemoteServiceAddressServ
             JSONObject requestParams = testJson.getJSONObject(REQUEST_PARAMS);
             Set<String> paramSet = new HashSet<>();
             for (String key : requestParams.keySet()) {
-                paramSet.add(String.format("%s=%s", key, requestParams.getString(key)));
+                paramSet.add(String.format("%s=%s", URLEncoder.encode(key, StandardCharsets.UTF_8),
+                    URLEncoder.encode(String.valueOf(requestParams.getString(key)), StandardCharsets.UTF_8)));
             }
             String paraUrl = String.format("?%s", StringUtils.join(paramSet, "&"));
             url = url.concat(paraUrl);
