@@ -102,7 +102,7 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
   }
 
   @Test
-  void groupsNeedAnExistingBaseTableUniquePerKindAndHoldTheirViews() throws Exception {
+  void groupsNeedAnExistingBaseTableUniquePerSourceAndHoldTheirViews() throws Exception {
     JSONObject source = sharedSource();
     String sourceId = source.getString("id");
     assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "n").fluentPut("code", "n_" + s)
@@ -119,6 +119,7 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
     JSONObject first = group("g_d_" + s, "d_" + s, source);
     assertTrue(err(json(post("/v1/nebula/dataViewGroups"), new JSONObject().fluentPut("groupName", "d2").fluentPut("code", "d2_" + s)
         .fluentPut("targetTable", "d_" + s).fluentPut("dataSource", source))).contains("已存在"));
+    group("g_d3_" + s, "d_" + s, ok(json(post("/v1/nebula/dataSources"), source("ds_d_" + s))));
     JSONObject updated = ok(json(patch("/v1/nebula/dataViewGroups"), first.fluentPut("groupName", "renamed_" + s)));
     assertEquals("renamed_" + s, updated.getString("groupName"));
     JSONObject view = create(view("v_d_" + s, "select id from d_" + s, source, first));

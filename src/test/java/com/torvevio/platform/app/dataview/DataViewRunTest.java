@@ -1,6 +1,7 @@
 package com.torvevio.platform.app.dataview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.patch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -22,6 +23,8 @@ import com.torvevio.platform.core.service.invoke.model.InvokeParams;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -32,6 +35,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.web.util.NestedServletException;
 
 /** Jobs 3 to 6 and 9: views and their parts, runs on the source and the main database, echo, Excel, interceptors. */
 public class DataViewRunTest extends AbstractDataViewTest {
@@ -114,8 +118,12 @@ public class DataViewRunTest extends AbstractDataViewTest {
     assertEquals(viewId, ((JSONObject) ok(find("dataViews/findByFields", "fieldsId", fieldId))).getString("id"));
     assertEquals(viewId, ((JSONObject) ok(find("dataViews/findByFilters", "filtersId", filterId))).getString("id"));
     assertEquals(viewId, ((JSONObject) ok(find("dataViews/findBySystemFilters", "systemFiltersId", systemId))).getString("id"));
+    details.getJSONArray("fields").stream().map(f -> (JSONObject) f).filter(f -> "owner".equals(f.getString("fieldName")))
+        .forEach(f -> f.put("sortIndex", 9));
     JSONObject updated = ok(json(patch("/v1/nebula/dataViews"), details.fluentPut("name", "renamed")));
     assertEquals("renamed", updated.getString("name"));
+    assertTrue(((JSONObject) ok(find("dataViews/findDetailsByCode", "code", code))).getJSONArray("fields").stream()
+        .anyMatch(f -> "owner".equals(((JSONObject) f).getString("fieldName")) && ((JSONObject) f).getIntValue("sortIndex") == 9));
 
     // fields one at a time
     JSONObject dataView = new JSONObject().fluentPut("id", viewId);
@@ -186,6 +194,26 @@ public class DataViewRunTest extends AbstractDataViewTest {
     }
   }
 
+  /** {:lo} twice, {:st} between them: ids 11 to 19 with status 1. */
+  @Test
+  void aSystemParameterMayStandTwiceInTheSql() throws Exception {
+    create(view("v_tw_" + s, "select id from o_" + s + " where id > {:lo} and status = {:st} and id < {:lo} + 10", source, group));
+    JSONObject body = run("v_tw_" + s, "lo", value(10, "java.lang.Integer"), "st", value(1, "java.lang.Integer"));
+    assertIds(exec("execute", source.getString("code"), body), 11, 13, 15, 17, 19);
+    assertIds(ok(json(post("/v1/nebula/dataViews/findByViewAndDataKey"), body.fluentPut("primaryKey", "id")
+        .fluentPut("primaryValue", Arrays.asList("9", "11", "12", "19")))), 11, 19);
+  }
+
+  @Test
+  void twoSortFieldsWithTheSameIndexBothSort() throws Exception {
+    create(view("v_so_" + s, "select id, owner, status from o_" + s, source, group, "owner:EQ", "status:EQ"));
+    JSONArray rows = exec("execute", source.getString("code"), run("v_so_" + s, "owner", sort("asc", 1), "status", sort("asc", 1)));
+    List<String> ownerFirst = rows.stream().map(r -> ((JSONObject) r).getString("owner") + ((JSONObject) r).getString("status")).collect(Collectors.toList());
+    List<String> statusFirst = rows.stream().map(r -> ((JSONObject) r).getString("status") + ((JSONObject) r).getString("owner")).collect(Collectors.toList());
+    assertTrue(ownerFirst.stream().sorted().collect(Collectors.toList()).equals(ownerFirst)
+        || statusFirst.stream().sorted().collect(Collectors.toList()).equals(statusFirst), ownerFirst::toString);
+  }
+
   @Test
   void anExcelExportHoldsTheHeadersAndRowsOfTheView() throws Exception {
     JSONArray columns = new JSONArray();
@@ -214,6 +242,9 @@ public class DataViewRunTest extends AbstractDataViewTest {
         assertEquals(7, (int) sheet.getRow(4).getCell(0).getNumericCellValue());
       }
     }
+    // the failure of an export reaches the caller
+    assertThrows(NestedServletException.class, () -> mockMvc.perform(post("/v1/nebula/dataViews/exportExcel").with(admin())
+        .param("dataView", thirdView.toJSONString()).param("exportExcelParams", "not json")));
   }
 
   /** Keeps the first three rows: edits the analysed SQL (no sorting is asked, so it ends with the conditions). */

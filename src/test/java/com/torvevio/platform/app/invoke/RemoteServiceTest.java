@@ -133,6 +133,8 @@ class RemoteServiceTest extends AbstractInvokeTest {
     assertEquals("GET", got.getString("method"));
     assertEquals("q=w", got.getString("query"));
     assertEquals("tk", got.getString("token"));
+    assertEquals("q=a+b%26c", transactionTemplate.execute(status -> (JSONObject) remoteService.execute(get.getCode(),
+        "{\"RequestParamValue\":{\"q\":\"a b&c\"}}")).getString("query"));
     JSONObject posted = transactionTemplate.execute(status -> (JSONObject) remoteService.execute(post.getCode(), "{\"RequestBodyValue\":{\"k\":\"x\"}}"));
     assertEquals("POST", posted.getString("method"));
     assertEquals("{\"k\":\"x\"}", posted.getString("body"));

@@ -38,9 +38,10 @@ class ServicableMethodTest extends AbstractInvokeTest {
     JSONArray writes = call(get(BASE + "/findByConditions").param("usedScope", "WRITE").param("name", "invoke.demo"))
         .getJSONObject("data").getJSONArray("content");
     assertEquals(2, writes.size());
-    assertEquals(1, call(get(BASE + "/findByConditions").param("usedScope", "READ")
-        .param("propertyClassName", "java.lang.Long").param("name", "invoke.demo")).getJSONObject("data")
-        .getIntValue("totalElements"));
+    JSONObject byLong = call(get(BASE + "/findByConditions").param("usedScope", "READ")
+        .param("propertyClassName", "java.lang.Long").param("name", "invoke.demo")).getJSONObject("data");
+    assertEquals(1, byLong.getIntValue("totalElements"));
+    assertEquals(5, byLong.getJSONArray("content").getJSONObject(0).getJSONArray("properties").size());
 
     JSONObject result = invoke("{\"serviceName\":\"invoke.demo.read\",\"params\":{\"id\":7,\"at\":\"2024-01-02 03:04:05\","
         + "\"page\":1,\"size\":5},\"filterParams\":[{\"paramName\":\"owner\",\"oprtType\":\"EQ\",\"compareValue\":\"ali\"}]}");

@@ -78,6 +78,8 @@ class DictTest extends AbstractPlatformTest {
 
     child.setCateName("改名" + s);
     assertEquals("改名" + s, dictCategoryService.update(child).getCateName());
+    // a category is not bound under its own child
+    assertThrows(IllegalArgumentException.class, () -> dictCategoryService.bind(root.getId(), child.getId()));
     dictCategoryService.bind(child.getId(), null);
     assertTrue(dictCategoryService.findAll().stream().anyMatch(c -> c.getId().equals(child.getId())));
 
