@@ -88,8 +88,8 @@ public class DefaultHandleChain extends AbstractHandleChain implements HandleCha
                     currentHandle.doHandle(this.invokeProxyContext, this);
                 } catch (Exception e) {
                     this.buildException(this.invokeProxyContext, e);
-                    // A failing response node stops the chain, and later response nodes do not
-                    // run.
+                    // The failure reaches the catch of the enclosing request node, which goes on
+                    // with the remaining response nodes; only those that handle errors run.
                     throw new InvokeProxyException(this.invokeProxyContext, e);
                 }
             }
