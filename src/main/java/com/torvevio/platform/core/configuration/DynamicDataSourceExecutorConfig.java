@@ -30,7 +30,7 @@ public class DynamicDataSourceExecutorConfig
      * end after 120 s idle.
      */
     @Bean("dynamicExecutor")
-    public Executor getcExecutor() {
+    public Executor dynamicExecutor() {
         // 1.核心线程数,可长期使用的
         // CPU核心数：内核数（合理的值）*（1+IO时间/CPU时间）
         int rawCorePoolSize = 2;

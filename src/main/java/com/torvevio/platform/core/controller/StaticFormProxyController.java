@@ -71,8 +71,8 @@ public class StaticFormProxyController extends BaseController{
 			}
 			if(Page.class.isAssignableFrom(result.getClass())){
 				@SuppressWarnings("unchecked")
-				Page<?> yourPage = (Page<?>) result;
-				return buildHttpResultW(yourPage,
+				Page<?> page = (Page<?>) result;
+				return buildHttpResultW(page,
 						StringUtils.isBlank(entity.getReturnPropertiesFilter())?EMPTY_STRING_ARR:entity.getReturnPropertiesFilter().split(","));
 			}else if (Iterable.class.isAssignableFrom(result.getClass())){
 				@SuppressWarnings("unchecked")

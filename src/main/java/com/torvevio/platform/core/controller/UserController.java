@@ -44,8 +44,8 @@ public class UserController extends BaseController {
 	public ResponseModel create(
 			@ApiParam(name = "user", value = "用户对象信息", required = true) @RequestBody UserVo user) {
 		try {
-			UserVo currentPoliceMan = userService.create(user);
-			return buildHttpResultW(currentPoliceMan);
+			UserVo createdUser = userService.create(user);
+			return buildHttpResultW(createdUser);
 		} catch (RuntimeException e) {
 			LOGGER.error(e.getMessage(), e);
 			return buildHttpResultForException(e);

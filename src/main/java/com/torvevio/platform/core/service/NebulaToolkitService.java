@@ -141,7 +141,7 @@ public class NebulaToolkitService {
 			updateCollections.addAll(updateResult);
 		}
 		// 第三步进行新增数据的计算
-		List<E> createResult1 = currentCollections.stream().filter(item -> {
+		List<E> blankKeyCreates = currentCollections.stream().filter(item -> {
 			T result = function.apply(item);
 			if (result == null) {
 				return true;
@@ -152,18 +152,18 @@ public class NebulaToolkitService {
 		}).collect(Collectors.toList());
 		// Current elements whose key is absent from the reference are added as new as well.
 		Set<T> createIds = this.collectionDiffent(currentCollections, referenceCollections, function);
-		List<E> createResult2 = null;
+		List<E> newKeyCreates = null;
 		if (createIds != null) {
-			createResult2 = currentCollections.stream().filter(currentItem -> {
+			newKeyCreates = currentCollections.stream().filter(currentItem -> {
 				T currentId = function.apply(currentItem);
 				return createIds.contains(currentId);
 			}).collect(Collectors.toList());
 		}
-		if (createResult1 != null) {
-			createCollections.addAll(createResult1);
+		if (blankKeyCreates != null) {
+			createCollections.addAll(blankKeyCreates);
 		}
-		if (createResult2 != null) {
-			createCollections.addAll(createResult2);
+		if (newKeyCreates != null) {
+			createCollections.addAll(newKeyCreates);
 		}
 	}
 

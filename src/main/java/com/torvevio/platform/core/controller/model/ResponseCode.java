@@ -75,13 +75,13 @@ public enum ResponseCode {
 	 * Keyed by constant and valued by toString(), which returns the code. For example, E601 maps
 	 * to "601".
 	 */
-	private static final Map<ResponseCode, String> stringToEnum = new HashMap<ResponseCode, String>(); 
+	private static final Map<ResponseCode, String> codeByConstant = new HashMap<ResponseCode, String>(); 
 
 	static { // Map each enum constant to its code
 		// The map is filled here because enum constructors cannot use static fields. By this point
 		// every constant and the map already exist.
-		for (ResponseCode blah : values()) {
-			stringToEnum.put(blah, blah.toString());
+		for (ResponseCode responseCode : values()) {
+			codeByConstant.put(responseCode, responseCode.toString());
 		}
 	} 
 	 
@@ -103,7 +103,7 @@ public enum ResponseCode {
 	
 	public static String fromString(ResponseCode symbol) {
 		// Every constant is in the map, so this returns null only for a null argument.
-		return stringToEnum.get(symbol);
+		return codeByConstant.get(symbol);
 	}
 	
 	 

@@ -538,26 +538,26 @@ public class DataViewRepositoryCustomImpl implements DataViewRepositoryCustom {
 					// 前端配置好传入的参数
 					case 2:
 						sourceSQL = RegExUtils.replaceFirst(sourceSQL, searchStr, replacement);
-						SQLParamModel paramModel2 = new SQLParamModel();
-						paramModel2.setValue(systemEntity.getParamValue());
-						paramModel2.setParamName(systemEntity.getParamName());
-						paramModel2.setParamType(systemEntity.getParamType());
-						paramModel2.setTransferType(2);
-						paramModel2.setMappingType(systemEntity.getParamType());
-						paramModel2.setIndex(count);
-						values.add(paramModel2);
+						SQLParamModel fixedValueParam = new SQLParamModel();
+						fixedValueParam.setValue(systemEntity.getParamValue());
+						fixedValueParam.setParamName(systemEntity.getParamName());
+						fixedValueParam.setParamType(systemEntity.getParamType());
+						fixedValueParam.setTransferType(2);
+						fixedValueParam.setMappingType(systemEntity.getParamType());
+						fixedValueParam.setIndex(count);
+						values.add(fixedValueParam);
 						break;
 					// 自定义服务回显获取
 					case 3:
 						sourceSQL = RegExUtils.replaceFirst(sourceSQL, searchStr, replacement);
-						SQLParamModel paramModel3 = new SQLParamModel();
-						paramModel3.setValue(presets.get(systemEntity.getParamName() + "|" + DataViewSystemEntity.class.getSimpleName()));
-						paramModel3.setParamName(systemEntity.getParamName());
-						paramModel3.setParamKey(systemEntity.getParamKey());
-						paramModel3.setTransferType(3);
-						paramModel3.setSource(DataViewSystemEntity.class);
-						paramModel3.setIndex(count);
-						values.add(paramModel3);
+						SQLParamModel presetParam = new SQLParamModel();
+						presetParam.setValue(presets.get(systemEntity.getParamName() + "|" + DataViewSystemEntity.class.getSimpleName()));
+						presetParam.setParamName(systemEntity.getParamName());
+						presetParam.setParamKey(systemEntity.getParamKey());
+						presetParam.setTransferType(3);
+						presetParam.setSource(DataViewSystemEntity.class);
+						presetParam.setIndex(count);
+						values.add(presetParam);
 						break;
 					default:
 						break;
@@ -573,14 +573,14 @@ public class DataViewRepositoryCustomImpl implements DataViewRepositoryCustom {
 				.append(" in (");
 
 		for (int index = 0; index < primaryValue.size(); index ++) {
-			String o1 = primaryValue.getString(index);
+			String keyValue = primaryValue.getString(index);
 			executeSQL.append("?");
 			if (dataSource == null) {
 				executeSQL.append(count);
 			}
 			executeSQL.append(",");
 			SQLParamModel model = new SQLParamModel();
-			model.setValue(o1);
+			model.setValue(keyValue);
 			model.setParamName(primaryKey);
 			model.setTransferType(2);
 			model.setSource(DataViewSystemEntity.class);

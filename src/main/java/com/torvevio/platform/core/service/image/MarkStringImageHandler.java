@@ -29,32 +29,32 @@ public class MarkStringImageHandler extends ImageHandler {
 		// at size 20 gives a 44-pixel band.
 		String[] markValueLines = markValue.split("#");
 
-		int mongoliaImageWidth = srcImage.getWidth();
-		int mongoliaImageHeight = markValueLines.length * (fontSize + 2);
-		BufferedImage mongoliaImage = new BufferedImage(mongoliaImageWidth, mongoliaImageHeight,
+		int maskImageWidth = srcImage.getWidth();
+		int maskImageHeight = markValueLines.length * (fontSize + 2);
+		BufferedImage maskImage = new BufferedImage(maskImageWidth, maskImageHeight,
 				BufferedImage.TYPE_INT_ARGB);
 
-		for (int withIndex = 0; withIndex < mongoliaImageWidth; ++withIndex) {
-			for (int heightIndex = 0; heightIndex < mongoliaImageHeight; ++heightIndex) {
+		for (int widthIndex = 0; widthIndex < maskImageWidth; ++widthIndex) {
+			for (int heightIndex = 0; heightIndex < maskImageHeight; ++heightIndex) {
 				// The alpha raster has one band, so only 100 is used. The band is black at alpha
 				// 100 of 255.
-				mongoliaImage.getAlphaRaster().setPixel(withIndex, heightIndex, new int[] { 100, 20, 20, 20 });
+				maskImage.getAlphaRaster().setPixel(widthIndex, heightIndex, new int[] { 100, 20, 20, 20 });
 			}
 
 		}
 
-		Graphics mongoliaGraphics = mongoliaImage.createGraphics();
-		mongoliaGraphics.setFont(new Font("宋体", Font.BOLD, this.fontSize));
-		mongoliaGraphics.setColor(new Color(255, 255, 255));
+		Graphics maskGraphics = maskImage.createGraphics();
+		maskGraphics.setFont(new Font("宋体", Font.BOLD, this.fontSize));
+		maskGraphics.setColor(new Color(255, 255, 255));
 
 		for (int index = 0; index < markValueLines.length; ++index) {
 			// Each line's baseline sits one fontSize lower than the last. The leading space pads
 			// the left edge.
-			mongoliaGraphics.drawString(" " + markValueLines[index], 0, fontSize * (index + 1));
+			maskGraphics.drawString(" " + markValueLines[index], 0, fontSize * (index + 1));
 		}
 
 		// The band is drawn straight onto srcImage, which also goes to the next handler.
-		graphics.drawImage(mongoliaImage, 0, 0, null);
+		graphics.drawImage(maskImage, 0, 0, null);
 
 		graphics.dispose();
 

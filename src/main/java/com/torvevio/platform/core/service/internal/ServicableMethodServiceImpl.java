@@ -156,11 +156,10 @@ public class ServicableMethodServiceImpl implements ServicableMethodService {
 
 	@Override
 	public Object readInvoke(Map<String, Object> params) throws InvokeProxyException {
-		// Looks up the read proxy, not the write proxy.
-		InvokeProxy writeServicableProxy = applicationContext.getBean("ReadServicableProxy", InvokeProxy.class);
+		InvokeProxy readServicableProxy = applicationContext.getBean("ReadServicableProxy", InvokeProxy.class);
 		Object result = null;
 		if (params != null && !params.isEmpty()) {
-			result = writeServicableProxy.doHandle(params);
+			result = readServicableProxy.doHandle(params);
 		}
 		return result;
 	}

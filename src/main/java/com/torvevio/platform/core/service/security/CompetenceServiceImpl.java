@@ -498,7 +498,7 @@ public class CompetenceServiceImpl implements CompetenceService {
 			// only one result entry.
 			Map<String, Boolean> resourceMapping = new LinkedHashMap<>();
 			for (String resource : resources) {
-				boolean matcher = false;
+				boolean matched = false;
 
 				for (int index = 0; index < allCompetences.size(); index++) {
 					JSONObject competenceItem = allCompetences.getJSONObject(index);
@@ -517,20 +517,20 @@ public class CompetenceServiceImpl implements CompetenceService {
 								// on to the next one.
 								Map<String, String> pathMatcherMapping = pathMatcher.extractUriTemplateVariables(currentResource, resource);
 								if (pathMatcherMapping != null) {
-									matcher = true;
+									matched = true;
 									break;
 								}
 							} catch (Exception e) {
 							}
 						} else if (extractUri == 0) {
 							if (StringUtils.equals(currentResource, resource)) {
-								matcher = true;
+								matched = true;
 								break;
 							}
 						}
 					}
 				}
-				resourceMapping.put(resource, matcher);
+				resourceMapping.put(resource, matched);
 			}
 
 			Set<String> keys = resourceMapping.keySet();

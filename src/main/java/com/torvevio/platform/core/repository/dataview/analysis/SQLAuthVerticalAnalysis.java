@@ -201,18 +201,18 @@ public class SQLAuthVerticalAnalysis {
 
         //判断result和relationStrs是否有交集
         Sets.SetView<String> intersectionSets = Sets.intersection(result, relationStrs);
-        // flag is true when the user's values share nothing with the rule's relation ids. Roles
+        // disjoint is true when the user's values share nothing with the rule's relation ids. Roles
         // {a,b} against relations {b} pass for EQ and fail for NEQ. Any other operator never
         // passes.
-        Boolean flag = CollectionUtils.isEmpty(intersectionSets);
+        Boolean disjoint = CollectionUtils.isEmpty(intersectionSets);
         if ("EQ".equals(oprtType) || "IN".equals(oprtType)) {
-            if (flag) {
+            if (disjoint) {
                 return false;
             }
             return true;
         }
         if ("NEQ".equals(oprtType) || "NIN".equals(oprtType)) {
-            if (flag) {
+            if (disjoint) {
                 return true;
             }
             return false;

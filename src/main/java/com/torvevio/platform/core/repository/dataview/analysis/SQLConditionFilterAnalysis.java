@@ -340,16 +340,16 @@ class SQLConditionFilterAnalysis {
         // Each element gets its own copy of the model, so setting a value or mapping type never
         // changes the shared model.
         for (int index = 0; index < list.size(); index++) {
-            InvokeOperations kipm = new InvokeOperations();
+            InvokeOperations elementOperation = new InvokeOperations();
             BeanCopier copier = BeanCopier.create(InvokeOperations.class, InvokeOperations.class, false);
             //复制属性信息
-            copier.copy(model, kipm, null);
+            copier.copy(model, elementOperation, null);
             //独立设置传入值
-            kipm.setCompareValue(list.get(index));
+            elementOperation.setCompareValue(list.get(index));
             //将日期时间值匹配到区间
-            matchBetween(kipm, index);
+            matchBetween(elementOperation, index);
             //添加值
-            addConditionValue(kipm, map);
+            addConditionValue(elementOperation, map);
         }
     }
 

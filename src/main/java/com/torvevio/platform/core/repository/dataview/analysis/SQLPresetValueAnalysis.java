@@ -431,14 +431,14 @@ public class SQLPresetValueAnalysis {
     if (CollectionUtils.isEmpty(orgs)) {
       return orgs;
     }
-    Set<OrganizationVo> Sons = new HashSet<>(16);
+    Set<OrganizationVo> children = new HashSet<>(16);
     for (OrganizationVo org : orgs) {
-      List<OrganizationVo> son = organizationService.findByParent(org.getId());
-      if (!CollectionUtils.isEmpty(son)) {
-        Sons.addAll(son);
+      List<OrganizationVo> childOrgs = organizationService.findByParent(org.getId());
+      if (!CollectionUtils.isEmpty(childOrgs)) {
+        children.addAll(childOrgs);
       }
     }
-    return Sons;
+    return children;
   }
 
   /**
@@ -464,11 +464,11 @@ public class SQLPresetValueAnalysis {
     if (CollectionUtils.isEmpty(orgs)) {
       return orgs;
     }
-    Set<OrganizationVo> Sons = new HashSet<>(16);
+    Set<OrganizationVo> children = new HashSet<>(16);
     for (OrganizationVo org : orgs) {
-      findChildrenOrgs(Sons, org.getId());
+      findChildrenOrgs(children, org.getId());
     }
-    return Sons;
+    return children;
   }
 
   /**

@@ -68,14 +68,14 @@ public class DataViewGroupServiceImpl implements DataViewGroupService {
 		List<DataViewGroupEntity> existGroups = dataViewGroupEntityRepository.findDetails();
 		// 分成主数据的基准表跟第三方数据源中的基准表
 		Set<DataViewGroupEntity> mainGroups = new HashSet<>();
-		Set<DataViewGroupEntity> threeGroups = new HashSet<>();
+		Set<DataViewGroupEntity> thirdPartyGroups = new HashSet<>();
 		// With no existing groups the uniqueness check is skipped entirely.
 		if (!CollectionUtils.isEmpty(existGroups)) {
 			existGroups.stream().forEach(e -> {
 				if (e.getDataSource() == null) {
 					mainGroups.add(e);
 				} else {
-					threeGroups.add(e);
+					thirdPartyGroups.add(e);
 				}
 			});
 			// 判断当前保存分组的基准表是否已存在于对应类型的数据源分组中
@@ -86,7 +86,7 @@ public class DataViewGroupServiceImpl implements DataViewGroupService {
 						dataViewGroupEntity.getTargetTable())), "新增基准表已存在于主数据源分组:%s,请检查", dataViewGroupEntity.getTargetTable());
 			} else {
 				// Third-party groups are checked only against groups of the same data source.
-				Validate.isTrue(threeGroups.stream() .allMatch(e -> !Objects.equals(e.getDataSource().getId(),
+				Validate.isTrue(thirdPartyGroups.stream() .allMatch(e -> !Objects.equals(e.getDataSource().getId(),
 						dataViewGroupEntity.getDataSource().getId()) || !StringUtils.equals(e.getTargetTable(),
 						dataViewGroupEntity.getTargetTable())), "新增基准表已存在于数据源分组:%s,请检查",
 						dataViewGroupEntity.getTargetTable());
@@ -271,10 +271,9 @@ public class DataViewGroupServiceImpl implements DataViewGroupService {
 					view.setFilters(null);
 					view.setSystemFilters(null);
 					view.setDataSource(null);
-					String vs = JSON.toJSONString(view);
-					JSONObject jvs = JSON.parseObject(vs);
-					jvs.put("title", view.getName());
-					jaArray.add(jvs);
+					JSONObject viewJson = JSON.parseObject(JSON.toJSONString(view));
+					viewJson.put("title", view.getName());
+					jaArray.add(viewJson);
 				}
 			}
 			// "children" is always present, as an empty array when the group has no views.

@@ -97,14 +97,14 @@ public class MigrateExportServiceImpl implements MigrateExportService {
 	@Override
 	public byte[] export(String[] dataviewIds, String[] codeRuleIds, String[] dictIds, String[] envIds,
 			String[] remoteServiceIds) {
-		boolean hasDateView = false, hasCodeRule = false, hasDict = false, hasEnv = false, hasRemoteService = false;
+		boolean hasDataView = false, hasCodeRule = false, hasDict = false, hasEnv = false, hasRemoteService = false;
 		// 验证传递进入的数据信息是否正确
 		if (dataviewIds != null && dataviewIds.length > 0) {
 			// The stored count must equal the array length, so a single ID with no stored row
 			// rejects the whole export before any zip entry is created.
 			long count = this.dataViewService.countByIds(dataviewIds);
 			Validate.isTrue(count == dataviewIds.length, "指定导出的数据视图信息与数据库存储的信息不符，请检查");
-			hasDateView = true;
+			hasDataView = true;
 		}
 		if (codeRuleIds != null && codeRuleIds.length > 0) {
 			long count = this.codeRuleService.countByIds(codeRuleIds);
@@ -126,15 +126,15 @@ public class MigrateExportServiceImpl implements MigrateExportService {
 			Validate.isTrue(count == remoteServiceIds.length, "指定导出的远端服务源信息与数据库存储的信息不符，请检查");
 			hasRemoteService = true;
 		}
-		Validate.isTrue(hasDateView || hasCodeRule || hasDict || hasEnv || hasRemoteService,
+		Validate.isTrue(hasDataView || hasCodeRule || hasDict || hasEnv || hasRemoteService,
 				"在进行基本数据导出时，至少需要选择一种数据集（数据视图、业务编码规则、数据字典、全局环境变量、远端方法源）");
 		// 导出时需要将这些数据全部封装到一个新建的zip文件中
 		byte[] fullZipBytes = null;
 		try (ByteArrayOutputStream fullZipStream = new ByteArrayOutputStream();
 				ZipOutputStream zipf = new ZipOutputStream(fullZipStream);) {
-			if (hasDateView) {
+			if (hasDataView) {
 				// 执行数据视图数据相关的处理
-				this.handleDateView(zipf, dataviewIds);
+				this.handleDataView(zipf, dataviewIds);
 			}
 			if (hasCodeRule) {
 				// 执行业务编码单词数据的处理
@@ -173,7 +173,7 @@ public class MigrateExportServiceImpl implements MigrateExportService {
 	 * @param dataviewIds
 	 *            指定导出数据视图数据的ID集合
 	 */
-	private void handleDateView(ZipOutputStream zipf, String[] dataviewIds) {
+	private void handleDataView(ZipOutputStream zipf, String[] dataviewIds) {
 		// 获取数据视图上使用到的数据源ID数组集合
 		Set<DataSourceEntity> allJpaDataSources = Sets.newHashSet();
 		// 获取数据视图上使用到的数据视图分组ID数组集合，数据视图只能有一个分组
