@@ -220,7 +220,7 @@ public class SchedulerConfig implements CommandLineRunner {
 				continue;
 			}
 			//获取其中属性，然后就行构建包装，注意校验项
-			String cornExpression = dynamicTaskService.cornExpression();
+			String cronExpression = dynamicTaskService.cornExpression();
 			String executePoint = dynamicTaskService.executePoint();
 			String taskDesc = dynamicTaskService.taskDesc();
 			String validityPoint = dynamicTaskService.validityPoint();
@@ -255,7 +255,7 @@ public class SchedulerConfig implements CommandLineRunner {
 					Date validityTime = DateUtils.addMinutes(executePointTime, 60);
 					currentTask.setValidityTime(validityTime);
 				} else {
-					if (StringUtils.isBlank(cornExpression)) {
+					if (StringUtils.isBlank(cronExpression)) {
 						//抛出异常
 						throw new IllegalArgumentException(String.format(
 								"当任务是一次性执行任务时，要么设定corn表达式（cornExpression），要么设定确定的执行时间点（executePoint），请检查任务%s",
@@ -264,31 +264,31 @@ public class SchedulerConfig implements CommandLineRunner {
 					try {
 						// The trigger is built only to validate the expression. Its parse error is
 						// rethrown with the method name so the failing task can be found.
-						new CronTrigger(cornExpression);
+						new CronTrigger(cronExpression);
 					} catch (RuntimeException e) {
 						throw new IllegalArgumentException(
 								String.format("一次性任务%s设定的corn表达时，发现格式问题，请检查", methodLongName));
 					}
-					currentTask.setExecuteExpression(cornExpression);
-					currentTask.setExpressionDesc(cornExpression);
+					currentTask.setExecuteExpression(cronExpression);
+					currentTask.setExpressionDesc(cronExpression);
 				}
 				// taskType 1 marks a one-shot task and 2 a periodic one. These values are stored
 				// as they are.
 				currentTask.setTaskType(1);
 			} else {
-				if (StringUtils.isBlank(cornExpression)) {
+				if (StringUtils.isBlank(cronExpression)) {
 					//抛出异常
 					throw new IllegalArgumentException(
 							String.format("当任务是周期性执行任务时，要设定corn表达式（cornExpression），请检查任务%s", methodLongName));
 				}
 				try {
-					new CronTrigger(cornExpression);
+					new CronTrigger(cronExpression);
 				} catch (RuntimeException e) {
 					throw new IllegalArgumentException(
 							String.format("周期性执行任务%s设定的corn表达时，发现格式问题，请检查", methodLongName));
 				}
-				currentTask.setExecuteExpression(cornExpression);
-				currentTask.setExpressionDesc(cornExpression);
+				currentTask.setExecuteExpression(cronExpression);
+				currentTask.setExpressionDesc(cronExpression);
 				currentTask.setTaskType(2);
 			}
 			// This runs after the one-shot branch, so an explicit validityPoint replaces the

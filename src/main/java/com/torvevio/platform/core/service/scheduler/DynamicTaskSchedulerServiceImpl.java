@@ -147,31 +147,31 @@ public class DynamicTaskSchedulerServiceImpl implements DynamicTaskSchedulerServ
         DynamicTaskSchedulerEntity currentTask = this.nebulaToolkitService.copyObjectByWhiteList(task, DynamicTaskSchedulerEntity.class, LinkedHashSet.class, LinkedList.class, "script");
         DynamicTask dynamicTask = new DynamicTask(currentTask, this.applicationContext);
         if (task.getTaskType() == 1) {// 是一个一次性任务
-          // 一次性任务，要么时间节点执行，要么Corn表达式执行
+          // 一次性任务，要么时间节点执行，要么Cron表达式执行
           Date executePoint = task.getExecutePoint();// 一次性任务指定的执行时间
-          String cornExpression = task.getExecuteExpression();// 周期性任务的corn表达式
+          String cronExpression = task.getExecuteExpression();// 周期性任务的cron表达式
           // An exception from these Validate calls, CronTrigger or the type check ends loading.
           // Tasks scheduled earlier in the loop stay in taskMapping, but the batch status updates
           // below are not reached.
-          Validate.isTrue(executePoint != null || !StringUtils.isBlank(cornExpression), "指定任务[%s]是一个一次性任务，但是却没有指定任务执行时间，请检查", task.getTaskCode());
+          Validate.isTrue(executePoint != null || !StringUtils.isBlank(cronExpression), "指定任务[%s]是一个一次性任务，但是却没有指定任务执行时间，请检查", task.getTaskCode());
           ScheduledFuture<?> scheduledFuture = null;
           // When both an execute point and an expression are set, the execute point wins and the
           // task fires once.
           if (executePoint != null) {// 使用时间点进行执行
             scheduledFuture = this.threadPoolTaskScheduler.schedule(dynamicTask, executePoint);
-          } else {// 使用Corn表达式进行执行
+          } else {// 使用Cron表达式进行执行
             // Spring cron uses six fields with seconds first, e.g. "0 0 2 * * ?" fires at 02:00
             // every day. An unparsable expression throws IllegalArgumentException here.
-            CronTrigger cronTrigger = new CronTrigger(cornExpression);
+            CronTrigger cronTrigger = new CronTrigger(cronExpression);
             scheduledFuture = this.threadPoolTaskScheduler.schedule(dynamicTask, cronTrigger);
           }
           this.taskMapping.put(taskCode, scheduledFuture);
           runningTaskCodes.add(taskCode);
         } else if (task.getTaskType() == 2) {// 是一个周期性任务
-          String cornExpression = task.getExecuteExpression();// 周期性任务的corn表达式
+          String cronExpression = task.getExecuteExpression();// 周期性任务的cron表达式
           // 周期性任务单独执行
-          Validate.isTrue(StringUtils.isNotBlank(cornExpression), "指定动态任务[%s]是一个周期性任务，但是却没有指定有效的corn表达式，请检查", task.getTaskCode());
-          CronTrigger cronTrigger = new CronTrigger(cornExpression);
+          Validate.isTrue(StringUtils.isNotBlank(cronExpression), "指定动态任务[%s]是一个周期性任务，但是却没有指定有效的corn表达式，请检查", task.getTaskCode());
+          CronTrigger cronTrigger = new CronTrigger(cronExpression);
           ScheduledFuture<?> scheduledFuture = this.threadPoolTaskScheduler.schedule(dynamicTask, cronTrigger);
           this.taskMapping.put(taskCode, scheduledFuture);
           runningTaskCodes.add(taskCode);
