@@ -605,7 +605,7 @@ public class DataViewRepositoryCustomImpl implements DataViewRepositoryCustom {
 	public JSONArray executeSQLEcho(String sql, List<SQLParamModel> models) {
 		EntityManagerFactory emf = this.entityManager.getEntityManagerFactory();
 		Map<String, Object> emfProperties = emf.getProperties();
-		String driverType = (String) emfProperties.get(HIBERNATE_DIALECT).toString();
+		String driverType = emfProperties.get(HIBERNATE_DIALECT).toString();
 		Validate.notBlank(driverType, ERROR_METADATA);
 
 		Query query = entityManager.createNativeQuery(sql);

@@ -95,9 +95,7 @@ public class DictRepositoryImpl implements DictRepositoryCustom {
 		// A JPQL count(*) yields a Long, which this cast unboxes.
 		long count = (long) countQuery.getResultList().get(0);
 
-		Page<DictEntity> pageResults = new PageImpl<>(results, pageable, count);
-
-		return pageResults;
+		return new PageImpl<>(results, pageable, count);
 	}
 
 }

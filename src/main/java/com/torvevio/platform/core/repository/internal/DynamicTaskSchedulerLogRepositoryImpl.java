@@ -107,8 +107,6 @@ public class DynamicTaskSchedulerLogRepositoryImpl implements DynamicTaskSchedul
 		List<DynamicTaskSchedulerLogEntity> results = query.getResultList();
 		// The native count result is cast to BigInteger, so another numeric type would throw here.
 		BigInteger count = (BigInteger) countQuery.getResultList().get(0);
-		Page<DynamicTaskSchedulerLogEntity> pageResults = new PageImpl<>(results, pageable, count.longValue());
-
-		return pageResults;
+		return new PageImpl<>(results, pageable, count.longValue());
 	}
 }

@@ -84,8 +84,7 @@ public class RemoteServiceAddressServiceImpl implements RemoteServiceAddressServ
 
     private RemoteServiceAddressEntity analysisEntityJson(String entityJson) {
         try {
-            RemoteServiceAddressEntity entity = JSON.parseObject(entityJson, RemoteServiceAddressEntity.class);
-            return entity;
+            return JSON.parseObject(entityJson, RemoteServiceAddressEntity.class);
         } catch (RuntimeException e) {
             throw new IllegalArgumentException(ADDRESS_C_ERROR, e);
         }
@@ -93,8 +92,7 @@ public class RemoteServiceAddressServiceImpl implements RemoteServiceAddressServ
 
     private JSONObject analysisJsonStr(String jsonStr) {
         try {
-            JSONObject testJson = JSON.parseObject(jsonStr);
-            return testJson;
+            return JSON.parseObject(jsonStr);
         } catch (RuntimeException e) {
             throw new IllegalArgumentException(ADDRESS_C_ERROR, e);
         }

@@ -320,8 +320,7 @@ public class RemoteServiceServiceImpl implements RemoteServiceService {
         RemoteServiceEntity entity = remoteServiceRepository.findByCode(code);
         Validate.notNull(entity, SERVICE_S_ERROR);
         byte[] bytes = nebulaFileService.readFileContent(entity.getJsonRelativePath(), entity.getJsonName());
-        String json = new String(bytes, StandardCharsets.UTF_8);
-        return json;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     /**

@@ -487,8 +487,7 @@ public class DynamicTaskSchedulerServiceImpl implements DynamicTaskSchedulerServ
     if(StringUtils.isBlank(taskCode)) {
       return null;
     }
-    DynamicTaskSchedulerEntity task = this.dynamicTaskSchedulerRepository.findByTaskCodeAndApplicationName(taskCode, this.applicationName);
-    return task;
+    return this.dynamicTaskSchedulerRepository.findByTaskCodeAndApplicationName(taskCode, this.applicationName);
   }
 
   @Override

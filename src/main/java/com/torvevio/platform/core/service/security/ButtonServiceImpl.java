@@ -107,7 +107,7 @@ public class ButtonServiceImpl implements ButtonService {
 		}
 		ButtonEntity button = buttonRepository.findDateilsById(buttonId);
 		if (button != null) {
-			return (ButtonVo) nebulaToolkitService.copyObjectByWhiteList(button, ButtonVo.class, HashSet.class,
+			return nebulaToolkitService.copyObjectByWhiteList(button, ButtonVo.class, HashSet.class,
 					ArrayList.class, "competences", "competence", "roles");
 		}
 		return null;
@@ -136,7 +136,7 @@ public class ButtonServiceImpl implements ButtonService {
 	@Transactional
 	public ButtonVo create(ButtonVo button) {
 		createValidation(button);
-		ButtonEntity currentButton = (ButtonEntity) nebulaToolkitService.copyObjectByWhiteList(button,
+		ButtonEntity currentButton = nebulaToolkitService.copyObjectByWhiteList(button,
 				ButtonEntity.class, HashSet.class, ArrayList.class, "competence");
 		// One Date is used for both times, so a new button's create and modify times are equal.
 		Date nowDate = new Date();
@@ -162,7 +162,7 @@ public class ButtonServiceImpl implements ButtonService {
 			// saveAll. This check rejects the same code appearing twice in one batch.
 			Validate.isTrue(!codes.contains(buttonVo.getCode()), "传入按钮数据有重复，请检查！");
 			codes.add(buttonVo.getCode());
-			ButtonEntity currentButton = (ButtonEntity) nebulaToolkitService.copyObjectByWhiteList(buttonVo,
+			ButtonEntity currentButton = nebulaToolkitService.copyObjectByWhiteList(buttonVo,
 					ButtonEntity.class, HashSet.class, ArrayList.class, "competence");
 			// Each button gets its own Date objects, so create and modify times may differ
 			// slightly.
@@ -190,7 +190,7 @@ public class ButtonServiceImpl implements ButtonService {
 		updateButton.setCode(button.getCode());
 		updateButton.setModifyTime(new Date());
 		buttonRepository.save(updateButton);
-		return (ButtonVo) nebulaToolkitService.copyObjectByWhiteList(updateButton, ButtonVo.class, HashSet.class,
+		return nebulaToolkitService.copyObjectByWhiteList(updateButton, ButtonVo.class, HashSet.class,
 				ArrayList.class, new String[0]);
 	}
 

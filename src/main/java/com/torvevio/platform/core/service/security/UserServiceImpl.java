@@ -350,7 +350,7 @@ public class UserServiceImpl extends AbstractUserServiceAdapter {
 		total.addAll(nameLike);
 		// distinct() relies on UserEntity.equals, so a user matched by both account and name
 		// appears once when equals treats the two copies as the same. Account matches come first.
-		return total.stream().distinct().map(o -> (UserVo) nebulaToolkitService.copyObjectByWhiteList(o,
+		return total.stream().distinct().map(o -> nebulaToolkitService.copyObjectByWhiteList(o,
 				UserVo.class, HashSet.class, ArrayList.class)).collect(Collectors.toList());
 	}
 

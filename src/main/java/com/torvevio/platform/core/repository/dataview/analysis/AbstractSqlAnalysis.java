@@ -490,8 +490,7 @@ public abstract class AbstractSqlAnalysis implements SqlAnalysis {
 			try {
 				Class<?> clazz = Class.forName(interceptorClass);
 				Validate.isTrue(DataViewAuthInterceptor.class.isAssignableFrom(clazz), ERROR_INTERCEPTOR_IMPLEMENTS);
-				DataViewAuthInterceptor obj = (DataViewAuthInterceptor) clazz.newInstance();
-				return obj;
+				return (DataViewAuthInterceptor) clazz.newInstance();
 			} catch (ClassNotFoundException e) {
 				LOGGER.error(e.getMessage(), e);
 				throw new IllegalArgumentException(String.format("未找到java类：%s", interceptorClass));

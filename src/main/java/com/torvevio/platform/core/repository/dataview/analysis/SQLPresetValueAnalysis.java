@@ -171,22 +171,14 @@ public class SQLPresetValueAnalysis {
     switch (authType) {
       case 1:
         return currentUser;
-      case 2: {
-        List<RoleVo> roles = roleService.findAllByUserId(currentUser.getId(), 0);
-        return roles;
-      }
-      case 3: {
-        List<PositionVo> positions = positionService.findByUserId(currentUser.getId());
-        return positions;
-      }
-      case 4: {
-        Set<UserGroupVo> groups = userGroupService.findByUserId(currentUser.getId());
-        return groups;
-      }
-      case 5: {
-        Set<OrganizationVo> orgs = organizationService.findOrgByUserId(currentUser.getId());
-        return orgs;
-      }
+      case 2:
+        return roleService.findAllByUserId(currentUser.getId(), 0);
+      case 3:
+        return positionService.findByUserId(currentUser.getId());
+      case 4:
+        return userGroupService.findByUserId(currentUser.getId());
+      case 5:
+        return organizationService.findOrgByUserId(currentUser.getId());
       default:
         return null;
     }

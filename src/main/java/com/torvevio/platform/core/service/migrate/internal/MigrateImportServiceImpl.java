@@ -250,8 +250,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
             result.setMigrateImportEntity(importEntity);
             result.setCreateTime(new Date());
             result.setExecutor(this.getCurrentUser(currentUser.getName()));
-            result = this.migrateConfigAnalysisRepository.save(result);
-            return result;
+            return this.migrateConfigAnalysisRepository.save(result);
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalArgumentException("解析迁入基础配置数据信息失败，原因：" + e.getMessage());
         }
