@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.entity;
 
+import com.torvevio.platform.core.common.constant.Constants;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 import java.util.Date;
@@ -64,7 +65,7 @@ public class CompetenceEntity extends UuidEntity {
      */
     @ApiModelProperty(name = "sortIndex", value = "排序")
     @Column(name = "sort_index", columnDefinition = "int(11) default 100 COMMENT '排序'")
-    private Integer sortIndex = 100;
+    private Integer sortIndex = Constants.DEFAULT_COMPETENCE_SORT_INDEX;
 
     /**
      * 路径是否含有参数 1：是；0：否

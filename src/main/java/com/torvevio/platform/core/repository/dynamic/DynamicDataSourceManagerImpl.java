@@ -172,7 +172,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
 
     private DruidDataSource getDataSource(String type, String userName, String password, String url) {
         DruidDataSource dataSource = new DruidDataSource();
-        if (StringUtils.equalsIgnoreCase("mysql", type)) {
+        if (StringUtils.equalsIgnoreCase(MESS_MYSQL, type)) {
             dataSource.setDriverClassName(jdbcDrives.get(MESS_MYSQL));
             dataSource.setPoolPreparedStatements(false);
         } else {
@@ -192,7 +192,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
         validate(dataSource);
         String type = dataSource.getType();
         try {
-            if (StringUtils.equalsIgnoreCase("mysql", type)) {
+            if (StringUtils.equalsIgnoreCase(MESS_MYSQL, type)) {
                 Class.forName(jdbcDrives.get(MESS_MYSQL));
             } else {
                 Class.forName(jdbcDrives.get(MESS_ORACLE));
@@ -216,7 +216,7 @@ public class DynamicDataSourceManagerImpl implements DynamicDataSourceManager {
     }
 
     private String getUrlFromDataSourceEntity(DataSourceEntity dataSource) {
-        if (StringUtils.equalsIgnoreCase("mysql", dataSource.getType())) {
+        if (StringUtils.equalsIgnoreCase(MESS_MYSQL, dataSource.getType())) {
             if (StringUtils.isBlank(dataSource.getUrlParams())) {
                 return String.format("jdbc:mysql://%s:%d/%s", dataSource.getAddress(), dataSource.getPort(), dataSource.getDbName());
             }

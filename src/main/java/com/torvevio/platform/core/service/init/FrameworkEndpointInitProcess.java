@@ -1,5 +1,7 @@
 package com.torvevio.platform.core.service.init;
 
+import com.torvevio.platform.core.common.constant.Constants;
+import com.torvevio.platform.core.common.enums.CompetenceTypeEnum;
 import com.torvevio.platform.core.entity.CompetenceEntity;
 import com.torvevio.platform.core.repository.CompetenceRepository;
 import com.google.common.collect.Lists;
@@ -189,8 +191,8 @@ public class FrameworkEndpointInitProcess implements InitProcessService {
                 }
                 currentCompetence.setMethods(method);
                 currentCompetence.setResource(url);
-                currentCompetence.setSortIndex(100);
-                currentCompetence.setViewItem(0);
+                currentCompetence.setSortIndex(Constants.DEFAULT_COMPETENCE_SORT_INDEX);
+                currentCompetence.setViewItem(CompetenceTypeEnum.COMPETENCE_VIEW_ITEM_ZERO.getType());
                 currentCompetence.setTag(urlTags.get(url));
 
                 Matcher matcher = pattern.matcher(url);

@@ -2,6 +2,7 @@ package com.torvevio.platform.core.service.security;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torvevio.platform.core.common.constant.Constants;
 import com.torvevio.platform.core.common.enums.CompetenceTypeEnum;
 import com.torvevio.platform.core.common.enums.NormalStatusEnum;
 import com.torvevio.platform.core.entity.ButtonEntity;
@@ -96,7 +97,7 @@ public class CompetenceServiceImpl implements CompetenceService {
 		comp.setCreateDate(new Date());
 		comp.setModifyDate(new Date());
 		if (comp.getSortIndex() == null) {
-			comp.setSortIndex(100);
+			comp.setSortIndex(Constants.DEFAULT_COMPETENCE_SORT_INDEX);
 		}
 		
 		CompetenceEntity competenceEntity = this.nebulaToolkitService.copyObjectByWhiteList(comp, CompetenceEntity.class, HashSet.class, ArrayList.class, "parent");
@@ -133,7 +134,7 @@ public class CompetenceServiceImpl implements CompetenceService {
 		// The duplicate-comment check runs only when viewItem equals the enabled status. The count
 		// query gets this entry's id, comment and viewItem, and any nonzero count rejects the
 		// update.
-		if (comp.getViewItem().equals(NormalStatusEnum.ENABLE.getStatus())) {
+		if (comp.getViewItem().equals(CompetenceTypeEnum.COMPETENCE_VIEW_ITEM_ONE.getType())) {
 			long count = competenceRepository.countByCommentAndViewItemExceptId(currentComp.getId(),comp.getComment(),comp.getViewItem());
 			Validate.isTrue(count == 0L, "功能备注名重复，请重新输入功能名!!");
 		}
@@ -144,7 +145,7 @@ public class CompetenceServiceImpl implements CompetenceService {
 
 		// A null sortIndex resets to 100, the same default create uses.
 		if (comp.getSortIndex() == null) {
-			currentComp.setSortIndex(100);
+			currentComp.setSortIndex(Constants.DEFAULT_COMPETENCE_SORT_INDEX);
 		} else {
 			currentComp.setSortIndex(comp.getSortIndex());
 		}
@@ -324,9 +325,9 @@ public class CompetenceServiceImpl implements CompetenceService {
 
 		List<CompetenceEntity> dbResults = null;
 		if (Boolean.TRUE.equals(viewItem)) {
-			dbResults = competenceRepository.findByViewItem(1);
+			dbResults = competenceRepository.findByViewItem(CompetenceTypeEnum.COMPETENCE_VIEW_ITEM_ONE.getType());
 		} else {
-			dbResults = competenceRepository.findByViewItem(0);
+			dbResults = competenceRepository.findByViewItem(CompetenceTypeEnum.COMPETENCE_VIEW_ITEM_ZERO.getType());
 		}
 
 		if (dbResults == null || dbResults.isEmpty()) {

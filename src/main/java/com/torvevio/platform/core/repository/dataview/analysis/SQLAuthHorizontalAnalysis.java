@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.repository.dataview.analysis;
 
+import com.torvevio.platform.core.common.constant.Constants;
 import com.torvevio.platform.core.common.enums.SQLCorrelationEnum;
 import com.torvevio.platform.core.entity.DataViewAuthHorizontalEntity;
 import com.torvevio.platform.core.entity.DataViewAuthHorizontalRelationEntity;
@@ -118,7 +119,7 @@ class SQLAuthHorizontalAnalysis {
         }
         // 授权范围为空时放入一个不会出现的值，条件成为"(?)"而不是非法的"()"
         if (values.isEmpty()) {
-            values.add("-0101010101");
+            values.add(Constants.DEFAULT_QUERY_COVER_CODE);
         }
         //处理列表信息
         List<String> holders = new ArrayList<>();

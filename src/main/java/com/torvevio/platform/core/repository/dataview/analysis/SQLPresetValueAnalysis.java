@@ -231,7 +231,7 @@ public class SQLPresetValueAnalysis {
         if (CollectionUtils.isEmpty(res)) {
           // An empty result is replaced by a list holding one fixed placeholder id, so a list
           // result here is never empty.
-          res = Lists.newArrayList("-0101010101");
+          res = Lists.newArrayList(Constants.DEFAULT_QUERY_COVER_CODE);
         }
         result = res;
       }
@@ -253,7 +253,7 @@ public class SQLPresetValueAnalysis {
       case "childrenAllOrgs": {
         List<String> orgIds = findOrgsByUserId(currentUser.getId(), paramKey);
         if (CollectionUtils.isEmpty(orgIds)) {
-          orgIds = Lists.newArrayList("-0101010101");
+          orgIds = Lists.newArrayList(Constants.DEFAULT_QUERY_COVER_CODE);
         }
         result = orgIds;
       }
@@ -264,7 +264,7 @@ public class SQLPresetValueAnalysis {
           return x.getId();
         }).collect(Collectors.toList());
         if (CollectionUtils.isEmpty(userGroups)) {
-          userGroups = Lists.newArrayList("-0101010101");
+          userGroups = Lists.newArrayList(Constants.DEFAULT_QUERY_COVER_CODE);
         }
         result = userGroups;
       }
@@ -275,7 +275,7 @@ public class SQLPresetValueAnalysis {
           return x.getId();
         }).collect(Collectors.toList());
         if (CollectionUtils.isEmpty(roleIds)) {
-          roleIds = Lists.newArrayList("-0101010101");
+          roleIds = Lists.newArrayList(Constants.DEFAULT_QUERY_COVER_CODE);
         }
         result = roleIds;
       }

@@ -1,5 +1,6 @@
 package com.torvevio.platform.core.repository.dataview.analysis;
 
+import com.torvevio.platform.core.common.constant.Constants;
 import com.torvevio.platform.core.common.enums.SQLCorrelationEnum;
 import com.torvevio.platform.core.entity.DataViewSystemEntity;
 import com.torvevio.platform.core.service.dataview.model.SQLParamModel;
@@ -131,7 +132,7 @@ class SQLSystemParamAnalysis {
 					// An empty collection still gets one value, so the placeholder becomes "(?)"
 					// instead of "()", which is invalid SQL.
 					if (!iterator.hasNext()) {
-						paramValues.add("-0101010101");
+						paramValues.add(Constants.DEFAULT_QUERY_COVER_CODE);
 					}
 					while (iterator.hasNext()) {
 						Object next = iterator.next();
