@@ -25,7 +25,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 
 /**
  * Helpers of the data-view tests: a real third-party source (database dvsrc_dataview on the local MariaDB, read by
- * the user dvreader, which has a password), tables of 25 orders, and the HTTP calls the jobs need.
+ * the user dvreader, which has a password), tables of 25 orders, and the HTTP calls the tests need.
  * Orders: id 1..25, owner alice/bob/carol by id % 3 (1, 2, 0), amount id * 10, status id % 2,
  * created 2024-01-01 00:00 plus id hours.
  */

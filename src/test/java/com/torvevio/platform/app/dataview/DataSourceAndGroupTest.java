@@ -20,7 +20,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** Jobs 1 and 2: third-party data sources and the groups that sort views by source and base table. */
+/** Third-party data sources and the groups that sort views by source and base table. */
 class DataSourceAndGroupTest extends AbstractDataViewTest {
 
   @Autowired

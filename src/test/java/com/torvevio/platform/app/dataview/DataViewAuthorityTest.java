@@ -34,7 +34,7 @@ import org.springframework.test.web.servlet.request.RequestPostProcessor;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Jobs 7 and 8: row and column authority on a source table, for users alice and bob of this run. Alice has a role,
+ * Row and column authority on a source table, for users alice and bob of this run. Alice has a role,
  * a (main) position, a group and an organization made through the rbac services; rows 1-5, 6-10, 11-15 and 16-20
  * carry their ids in the column ref.
  */

@@ -37,7 +37,7 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.util.NestedServletException;
 
-/** Jobs 3 to 6 and 9: views and their parts, runs on the source and the main database, echo, Excel, interceptors. */
+/** Views and their parts, runs on the source and the main database, echo, Excel, interceptors. */
 public class DataViewRunTest extends AbstractDataViewTest {
 
   static final String SQL = "select id, owner, amount, status, created from %s where status = {:st}";

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Job 4: buttons over /v1/nebula/buttons.
+ * Buttons over /v1/nebula/buttons.
  */
 class ButtonApiTest extends RbacTestSupport {
 

@@ -26,7 +26,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Jobs 7 and 8: the check-code picture and the validate code sent by SMS, both open without signing in.
+ * The check-code picture and the validate code sent by SMS, both open without signing in.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class CodeApiTest extends RbacTestSupport {

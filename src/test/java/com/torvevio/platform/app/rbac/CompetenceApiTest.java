@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: competences (menus and API entries) over /v1/nebula/competences, and the URL permission check.
+ * Competences (menus and API entries) over /v1/nebula/competences, and the URL permission check.
  */
 class CompetenceApiTest extends RbacTestSupport {
 

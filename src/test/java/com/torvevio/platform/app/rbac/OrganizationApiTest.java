@@ -16,7 +16,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: every endpoint of /v1/nebula/orgs.
+ * Every endpoint of /v1/nebula/orgs.
  */
 class OrganizationApiTest extends RbacTestSupport {
 

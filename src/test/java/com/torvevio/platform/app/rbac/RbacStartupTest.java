@@ -21,7 +21,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Job 9: what start-up leaves behind: the framework endpoints as API competences (a rerun adds none),
+ * What start-up leaves behind: the framework endpoints as API competences (a rerun adds none),
  * the organization-type dictionary and the RBAC seed.
  */
 class RbacStartupTest extends RbacTestSupport {

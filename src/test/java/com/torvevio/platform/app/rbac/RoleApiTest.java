@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: roles over /v1/nebula/roles.
+ * Roles over /v1/nebula/roles.
  */
 class RoleApiTest extends RbacTestSupport {
 

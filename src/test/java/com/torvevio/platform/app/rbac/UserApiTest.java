@@ -33,7 +33,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Jobs 1 and 2: managing users and finding them, over /v1/nebula/users.
+ * Managing users and finding them, over /v1/nebula/users.
  */
 class UserApiTest extends RbacTestSupport {
 
