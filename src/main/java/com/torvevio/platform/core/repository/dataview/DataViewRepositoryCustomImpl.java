@@ -494,12 +494,12 @@ public class DataViewRepositoryCustomImpl implements DataViewRepositoryCustom {
         Integer count = 1;
 		List<SQLParamModel> values = new ArrayList<>();
 		if (!CollectionUtils.isEmpty(systemFilters)) {
-			int total = 0;
-			Matcher all = pattern.matcher(sourceSQL);
-			while (all.find()) {
-				total++;
+			int placeholderCount = 0;
+			Matcher counter = pattern.matcher(sourceSQL);
+			while (counter.find()) {
+				placeholderCount++;
 			}
-			for (int i = 0; i < total; i ++) {
+			for (int i = 0; i < placeholderCount; i ++) {
                 Matcher m = pattern.matcher(sourceSQL);
                 String re = null;
                 if (m.find()) {
