@@ -25,6 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.cglib.beans.BeanCopier;
 import org.springframework.cglib.core.Converter;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * 批量处理服务
@@ -479,7 +480,7 @@ public class NebulaToolkitService {
 				// is not found is copied as an empty HashSet after a warning.
 				field = targetClass.getDeclaredField(fieldName);
 			} catch (NoSuchFieldException e) {
-				field = this.findInheritedField(targetClass.getSuperclass(), fieldName);
+				field = ReflectionUtils.findField(targetClass, fieldName);
 				if (field == null) {
 					LOGGER.warn(e.getMessage(), "在中拷时未找到目标类的属性");
 					return Sets.newHashSet();
@@ -516,17 +517,6 @@ public class NebulaToolkitService {
 			} else {
 				return Sets.newHashSet();
 			}
-		}
-
-		private Field findInheritedField(Class<?> currentClass, String fieldName) {
-			for (Class<?> ownerClass = currentClass; ownerClass != null; ownerClass = ownerClass.getSuperclass()) {
-				try {
-					return ownerClass.getDeclaredField(fieldName);
-				} catch (NoSuchFieldException e) {
-					// 继续在父类中查找
-				}
-			}
-			return null;
 		}
 
 		/**

@@ -494,11 +494,7 @@ public class DataViewRepositoryCustomImpl implements DataViewRepositoryCustom {
         Integer count = 1;
 		List<SQLParamModel> values = new ArrayList<>();
 		if (!CollectionUtils.isEmpty(systemFilters)) {
-			int placeholderCount = 0;
-			Matcher counter = pattern.matcher(sourceSQL);
-			while (counter.find()) {
-				placeholderCount++;
-			}
+			long placeholderCount = pattern.matcher(sourceSQL).results().count();
 			for (int i = 0; i < placeholderCount; i ++) {
                 Matcher m = pattern.matcher(sourceSQL);
                 String re = null;

@@ -50,11 +50,7 @@ class SQLSystemParamAnalysis {
 		// Each pass handles the first placeholder still left in the SQL, so every case must
 		// replace the placeholder it resolves. Otherwise the next find returns the same
 		// placeholder again.
-		int placeholderCount = 0;
-		Matcher counter = pattern.matcher(sourceSQL);
-		while (counter.find()) {
-			placeholderCount++;
-		}
+		long placeholderCount = pattern.matcher(sourceSQL).results().count();
 		for (int i = 0; i < placeholderCount; i++) {
 			Matcher m = pattern.matcher(sourceSQL);
 			String re = null;
