@@ -31,12 +31,16 @@ import com.torvevio.platform.core.service.migrate.MigrateExportService;
 import com.torvevio.platform.core.service.migrate.MigrateImportService;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -259,5 +263,17 @@ class MigrateTest extends AbstractPlatformTest {
     assertThrows(IllegalArgumentException.class, () -> upload("mix" + s, zip));
     assertThrows(IllegalArgumentException.class, () -> migrateExportService.export(null, null, null, null, null));
     assertThrows(IllegalArgumentException.class, () -> migrateExportService.export(null, null, new String[] {"nope"}, null, null));
+    // an entry holding a class that no export writes is refused before it is built
+    ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(foreign)) {
+      out.putNextEntry(new ZipEntry("env.in"));
+      ObjectOutputStream objects = new ObjectOutputStream(out);
+      objects.writeInt(1);
+      objects.writeObject(new File("env"));
+      objects.flush();
+    }
+    String foreignId = upload("mif" + s, foreign.toByteArray()).getId();
+    IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> migrateImportService.analysisConfig(foreignId, ADMIN));
+    assertTrue(refused.getMessage().contains("REJECTED"), refused.getMessage());
   }
 }

@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
@@ -157,6 +158,10 @@ public class MigrateImportServiceImpl implements MigrateImportService {
     private static final String REMOTE_FILENAME = "remote.in";
 
     private static final String ERROR_MESS = "数据视图横向权限关联的数据视图不能为空！";
+
+    /** 迁移文件中只允许出现的类型：本平台的实体和它们所持有的JDK基本类型、集合和时间 */
+    private static final ObjectInputFilter MIGRATE_CLASSES = ObjectInputFilter.Config
+            .createFilter("com.torvevio.platform.**;java.lang.*;java.util.*;java.sql.Timestamp;!*");
 
     @Override
     public Page<MigrateImportEntity> findByCondition(Map<String, Object> conditions, Pageable pageable) {
@@ -320,6 +325,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         }
         InputStream is = zipFile.getInputStream(dataViewEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 数据源实体数量 */
         Integer dataSourceNum = (Integer) ois.readInt();
         /** 数据视图分组数量 */
@@ -391,6 +397,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         }
         InputStream is = zipFile.getInputStream(codeRuleEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 脚本数量 */
         Integer scriptNum = (Integer) ois.readInt();
         /** 编码规则数量 */
@@ -429,6 +436,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         }
         InputStream is = zipFile.getInputStream(dictEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 字典分组数量 */
         Integer dictCateNum = (Integer) ois.readInt();
         /** 字典数量 */
@@ -466,6 +474,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         }
         InputStream is = zipFile.getInputStream(envEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 环境变量数量 */
         Integer envNum = (Integer) ois.readInt();
         result.setEnvNum(envNum);
@@ -489,6 +498,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         }
         InputStream is = zipFile.getInputStream(remoteEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 服务地址数量 */
         Integer remoteAddressNum = (Integer) ois.readInt();
         /** 远程服务数量 */
@@ -529,6 +539,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         Map<String, String> idmap = new HashMap<>();
         InputStream is = zipFile.getInputStream(dataViewEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 数据源实体数量 */
         Integer dataSourceNum = (Integer) ois.readInt();
         /** 数据视图分组数量 */
@@ -712,6 +723,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         Map<String, String> idmap = new HashMap<>();
         InputStream is = zipFile.getInputStream(codeRuleEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 脚本数量 */
         Integer scriptNum = (Integer) ois.readInt();
         /** 编码规则数量 */
@@ -770,6 +782,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         Map<String, String> idMaps = new HashMap<>();
         InputStream is = zipFile.getInputStream(dictEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 字典分组数量 */
         Integer dictCateNum = (Integer) ois.readInt();
         /** 字典数量 */
@@ -829,6 +842,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         }
         InputStream is = zipFile.getInputStream(envEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 环境变量数量 */
         Integer envNum = (Integer) ois.readInt();
         for (int i = 0; envNum != null && i < envNum; i++) {
@@ -856,6 +870,7 @@ public class MigrateImportServiceImpl implements MigrateImportService {
         Map<String, String> idMaps = new HashMap<>();
         InputStream is = zipFile.getInputStream(remoteEntry);
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(MIGRATE_CLASSES);
         /** 服务地址数量 */
         Integer remoteAddressNum = (Integer) ois.readInt();
         /** 远程服务数量 */
