@@ -146,6 +146,9 @@ class DataViewAuthorityTest extends AbstractDataViewTest {
     assertEquals(alice, relations.getJSONObject(0).getString("authRelationIds"));
     assertEquals(ruleId, ((JSONObject) ok(find("dataViewAuthHorizontalRelations/findDetailsById", "id", relations.getJSONObject(0).getString("id"))))
         .getJSONObject("authHorizontal").getString("id"));
+    // NEQ on two fixed values leaves the rows of neither
+    ok(json(patch("/v1/nebula/dataViewAuthHorizontals").param("dataViewId", viewId), Arrays.asList(horizontal(viewId, owner, "NEQ", 2, null, alice, bob))));
+    assertIds(exec("execute", code, run("v_h_" + s)), 3, 6, 9, 12, 15, 18, 21, 24);
 
     // the preset of the signed-in user replaces the fixed value
     ok(json(patch("/v1/nebula/dataViewAuthHorizontals").param("dataViewId", viewId), Arrays.asList(horizontal(viewId, owner, "EQ", 3, "userAccount"))));

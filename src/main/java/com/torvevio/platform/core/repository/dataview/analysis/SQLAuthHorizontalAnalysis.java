@@ -149,13 +149,12 @@ class SQLAuthHorizontalAnalysis {
      * @param map   下文信息
      */
     private static void analysisEqConditions(DataViewAuthHorizontalEntity auth, DataViewFieldEntity field, Map<SQLCorrelationEnum, Object> map) {
-        // This gives a fragment such as " and s01y01s01.<field> = ?".
+        // This gives a fragment such as " and s01y01s01.<field> = ?", once for each value.
         String newVal = String.format(" and %s.%s %s %s",
                 "s01y01s01",
                 field.getFieldName(),
                 getOprtTypeValue(auth.getOprtType()),
                 "?");
-        addConditionSQL(newVal, map);
         Object idValue;
         // Source type 3 passes the preset value as stored. Other types read the fixed relation
         // rows, which must not be empty.
@@ -164,12 +163,14 @@ class SQLAuthHorizontalAnalysis {
             String key = auth.getField().getFieldName() + "|" + DataViewAuthHorizontalEntity.class.getSimpleName();
             Object object = presets.get(key);
             idValue = object;
+            addConditionSQL(newVal, map);
             addConditionValue(auth, map, idValue);
         } else {
             Set<DataViewAuthHorizontalRelationEntity> authRelations = auth.getAuthRelations();
             Validate.notEmpty(authRelations, "有横向权限未设置固定值");
             for (DataViewAuthHorizontalRelationEntity e : authRelations) {
                 idValue = e.getAuthRelationIds();
+                addConditionSQL(newVal, map);
                 addConditionValue(auth, map, idValue);
             }
         }
