@@ -515,7 +515,7 @@ public class ServicableMethodInitProcess implements InitProcessService {
 			} 
 			serviceMethodReop.setReturnCollection(true);
 			serviceMethodReop.setReturnClassName(fieldTypeName);
-		} else if (StringUtils.equals(returnClass.getName(), "void")) {
+		} else if (StringUtils.equals(returnClass.getName(), "java.lang.Void")) {
 			Validate.isTrue(!NebulaServiceMethod.ScopeType.READ.name().equalsIgnoreCase(serviceMethodReop.getUsedScope()), "错误的方法标注" + className + ":" + methodName + "是查询方法，但返回值类型为void，请检查!!");
 			serviceMethodReop.setReturnCollection(false);
 			serviceMethodReop.setReturnClassName("java.lang.Void");
