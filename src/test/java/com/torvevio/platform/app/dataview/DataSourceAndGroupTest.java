@@ -122,6 +122,11 @@ class DataSourceAndGroupTest extends AbstractDataViewTest {
     group("g_d3_" + s, "d_" + s, ok(json(post("/v1/nebula/dataSources"), source("ds_d_" + s))));
     JSONObject updated = ok(json(patch("/v1/nebula/dataViewGroups"), first.fluentPut("groupName", "renamed_" + s)));
     assertEquals("renamed_" + s, updated.getString("groupName"));
+    // a new base table on update must exist and not be another group's of the source
+    group("g_a_" + s, "a_" + s, source);
+    for (String[] change : new String[][] {{"nope_" + s, "基础表不存在"}, {"a_" + s, "已存在"}}) {
+      assertTrue(err(json(patch("/v1/nebula/dataViewGroups"), ((JSONObject) first.clone()).fluentPut("targetTable", change[0]))).contains(change[1]));
+    }
     JSONObject view = create(view("v_d_" + s, "select id from d_" + s, source, first));
 
     JSONArray bySource = ok(find("dataViewGroups/findByDataSource", "dataSourceId", sourceId));

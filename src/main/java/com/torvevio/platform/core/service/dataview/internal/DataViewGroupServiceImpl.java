@@ -138,6 +138,15 @@ public class DataViewGroupServiceImpl implements DataViewGroupService {
 		Optional<DataViewGroupEntity> op = dataViewGroupEntityRepository.findById(currentId);
 		DataViewGroupEntity currentDataViewGroupEntity = op.orElse(null);
 		Validate.notNull(currentDataViewGroupEntity, "未发现指定的原始模型对象信");
+		// A changed target table must exist in the stored data source, as at create time.
+		if (!StringUtils.equals(currentDataViewGroupEntity.getTargetTable(), dataViewGroupEntity.getTargetTable())) {
+			if (null == currentDataViewGroupEntity.getDataSource()) {
+				dataViewRepository.checkTable(dataViewGroupEntity.getTargetTable());
+			} else {
+				Validate.isTrue(!ChineseCharUtil.hasChinese(dataViewGroupEntity.getTargetTable()), "基准表表名不能含有中文，请检查！");
+				dataViewThirdDataSourceRepository.checkTable(currentDataViewGroupEntity.getDataSource().getCode(), dataViewGroupEntity.getTargetTable());
+			}
+		}
 		// Only the group name and target table are copied; code and data source keep their stored
 		// values.
 		currentDataViewGroupEntity.setGroupName(dataViewGroupEntity.getGroupName());
@@ -170,11 +179,15 @@ public class DataViewGroupServiceImpl implements DataViewGroupService {
 			}).collect(Collectors.toList());
 			// The group being edited is exempt, so saving it with its current name succeeds.
 			if (!CollectionUtils.isEmpty(sameSourceGroups)) {
-				// 当前修改的分组自身不参与重名判断
+				// 当前修改的分组自身不参与重名判断，基准表同样不能重复
 				sameSourceGroups.stream().forEach(
 						o -> Validate.isTrue(StringUtils.equals(o.getId(), dataViewGroupEntity.getId())
 								|| !o.getGroupName().equals(dataViewGroupEntity.getGroupName()),
 								"同一数据源下，修改数据视图分组名不能重复！请检查"));
+				sameSourceGroups.stream().forEach(
+						o -> Validate.isTrue(StringUtils.equals(o.getId(), dataViewGroupEntity.getId())
+								|| !StringUtils.equals(o.getTargetTable(), dataViewGroupEntity.getTargetTable()),
+								"修改基准表已存在于数据源分组:%s,请检查", dataViewGroupEntity.getTargetTable()));
 			}
 		}
 
