@@ -126,7 +126,8 @@ class RemoteServiceTest extends AbstractInvokeTest {
     String badService = getService.replace("rs_get_", "rs_bad_").replace("/items", "/bad");
     assertThrows(IllegalArgumentException.class, () -> remoteService.create(badService, getSpec));
 
-    String postService = "{\"code\":\"rs_post_" + s + "\",\"requestURL\":\"/echo\",\"requestMethod\":\"POST\",\"remoteServiceAddress\":" + owner + "}";
+    // an address given by its id alone is read from storage
+    String postService = "{\"code\":\"rs_post_" + s + "\",\"requestURL\":\"/echo\",\"requestMethod\":\"POST\",\"remoteServiceAddress\":{\"id\":\"" + address.getId() + "\"}}";
     RemoteServiceEntity post = remoteService.create(postService, "{\"RequestBodyValue\":{\"k\":\"v\"}}");
 
     JSONObject got = transactionTemplate.execute(status -> (JSONObject) remoteService.execute(get.getCode(), "{\"RequestParamValue\":{\"q\":\"w\"},\"HeadValue\":{\"X-Token\":\"tk\"}}"));

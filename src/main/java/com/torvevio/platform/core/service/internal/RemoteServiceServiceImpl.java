@@ -3,7 +3,9 @@ package com.torvevio.platform.core.service.internal;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torvevio.platform.core.entity.RemoteServiceAddressEntity;
 import com.torvevio.platform.core.entity.RemoteServiceEntity;
+import com.torvevio.platform.core.repository.RemoteServiceAddressRepository;
 import com.torvevio.platform.core.repository.RemoteServiceRepository;
 import com.torvevio.platform.core.service.RemoteServiceService;
 import com.torvevio.platform.core.service.file.NebulaFileService;
@@ -79,6 +81,9 @@ public class RemoteServiceServiceImpl implements RemoteServiceService {
 
     @Autowired
     private NebulaFileService nebulaFileService;
+
+    @Autowired
+    private RemoteServiceAddressRepository remoteServiceAddressRepository;
 
     /**
      * 根据应答报文进行校验，并且进行调用远程服务，最终将该服务的返回值进行转化
@@ -539,7 +544,13 @@ public class RemoteServiceServiceImpl implements RemoteServiceService {
     @SuppressWarnings("resource")
     private JSONObject validConnection(RemoteServiceEntity entity, JSONObject json) {
         Client.Default defaultClient = new Client.Default(null, null);
-        String url = entity.getRemoteServiceAddress().getAddress().concat(entity.getRequestURL()); // 远程调用地址
+        RemoteServiceAddressEntity address = entity.getRemoteServiceAddress();
+        // 只传入了ID的远程调用源，从已保存的数据中读取地址
+        if (StringUtils.isBlank(address.getAddress())) {
+            address = remoteServiceAddressRepository.findById(address.getId()).orElse(null);
+            Validate.notNull(address, "未找到远程调用服务所属远程调用源,请检查！");
+        }
+        String url = address.getAddress().concat(entity.getRequestURL()); // 远程调用地址
         Map<String, Collection<String>> headers = new HashMap<>();
         if (null != json.getJSONObject(HEAD_VALUE)) {
             JSONObject heads = json.getJSONObject(HEAD_VALUE);
